@@ -1,0 +1,347 @@
+package presenter.play
+
+import android.content.Context
+
+import app.midi.MidiPlayerListener
+
+import brinetix.support.BrinetixDatabaseHelper
+
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+
+import base.BasePresenter
+
+import tw.org.miroria.android.brinetix.MyApplication
+import tw.org.miroria.android.brinetix.data.bean.AppConfigBean
+import tw.org.miroria.android.brinetix.data.bean.PlayConfigBean
+import tw.org.miroria.android.brinetix.module.MidiFileChangeType
+import tw.org.miroria.android.brinetix.module.MidiFileType
+import tw.org.miroria.android.brinetix.module.PlayModeType
+import tw.org.miroria.android.hymnsdrm.R
+
+class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, private val model: PlayHymnalModel) : BasePresenter(), PlayHymnalContract.PlayHymnalAction, MidiPlayerListener {
+
+    private val player = MyApplication.getInstance().midiPlayer
+    /**
+     * This title is restored whenever playback finishes or stops.
+     */
+    private var defaultTitle = "選擇節數"
+
+    init {
+        // The player is one instance shared through MyApplication, so this presenter takes over
+        // its callbacks from whichever listener held them before.
+        player.listener = null
+        player.listener = this
+    }
+
+    private fun resetPlayer() {
+        player.stopPlayback()
+        view.setPlayIcon(R.drawable.ic_play_24dp)
+    }
+
+    private fun updateAllViews() {
+        updateNoteControls()
+        updateTempoControls()
+        view.setTitle(defaultTitle)
+        view.setRepeatMode(model.getIsRepeat())
+        view.setHymnalName(model.playState.getHymnalName())
+        view.setPlayNumber(model.playState.getPlayNumber())
+    }
+
+    /**
+     * Reaching either limit disables exactly one button; any level between them enables both.
+     */
+    private fun updateNoteControls() {
+        val currentNote = model.playState.getNoteLevel()
+        when {
+            currentNote == PlayHymnalModel.modeConstants.getMinNote() -> {
+                view.setNoteUpEnabled(false)
+                view.setNoteDownEnabled(true)
+            }
+
+            currentNote == PlayHymnalModel.modeConstants.getMaxNote() -> {
+                view.setNoteUpEnabled(true)
+                view.setNoteDownEnabled(false)
+            }
+
+            else -> {
+                view.setNoteUpEnabled(true)
+                view.setNoteDownEnabled(true)
+            }
+        }
+
+        // Velocity is refreshed with the note controls, so every note change also sends it to the
+        // view.
+        view.setVelocity(model.getVelocity())
+    }
+
+    private fun updateTempoControls() {
+        val currentTempo = model.playState.getTempoLevel()
+        when {
+            currentTempo == PlayHymnalModel.modeConstants.getMinTempo() -> {
+                view.setTempoUpEnabled(false)
+                view.setTempoDownEnabled(true)
+            }
+
+            currentTempo == PlayHymnalModel.modeConstants.getMaxTempo() -> {
+                view.setTempoUpEnabled(true)
+                view.setTempoDownEnabled(false)
+            }
+
+            else -> {
+                view.setTempoUpEnabled(true)
+                view.setTempoDownEnabled(true)
+            }
+        }
+
+        view.setTempo(model.getTempo())
+    }
+
+    fun getDefaultTitleValue(): String = defaultTitle
+    
+    fun getViewValue(): PlayHymnalContract.PlayHymnalView = view
+
+    override fun onStart() {
+        super.onStart()
+        view.resetViews()
+        view.hideLoading()
+        updateAllViews()
+    }
+
+    override fun updateSections() {
+        val sectionCount = model.getCountFor(player.getSerialCount())
+        view.setSectionCount(sectionCount)
+    }
+
+    override fun play() {
+        player.play()
+    }
+
+    override fun onModulePlayFinish() {
+        println("PlayHymnalPresenter onModulePlayFinish")
+        // Player callbacks may arrive on any thread, so view changes are posted to the UI thread
+        // through uiThread.
+        doAsync {
+            uiThread {
+                view.setTitle(defaultTitle)
+                view.setPlayIcon(R.drawable.ic_play_24dp)
+            }
+        }
+    }
+
+    override fun onModuleStop() {
+        println("PlayHymnalPresenter onModuleStop")
+        doAsync {
+            uiThread {
+                view.setTitle(defaultTitle)
+                view.setPlayIcon(R.drawable.ic_play_24dp)
+            }
+        }
+    }
+
+    override fun onPlayPaused() {
+        view.showStopped()
+        resetPlayer()
+    }
+
+    /**
+     * Order matters: the model level changes first, so updateNoteControls reads the new level,
+     * then the state is applied and a fresh config is pushed to the player.
+     */
+    override fun decreaseNote() {
+        model.changeNote(-1)
+        player.changeFileType(MidiFileChangeType.NOTE, -1)
+        updateNoteControls()
+        model.apply()
+        // The player config is rebuilt from playState after every change, so the player follows
+        // the applied model state.
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun onPlayStopped() {
+        resetPlayer()
+    }
+
+    override fun increaseTempo() {
+        model.changeTempo(1)
+        player.changeFileType(MidiFileChangeType.TEMPO, 1)
+        updateTempoControls()
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun setLoopEnabled(enabled: Boolean) {
+        // Playback stops before the mode changes, so a running piece does not carry on under the
+        // old mode.
+        resetPlayer()
+        if (enabled) {
+            player.playerConfig
+            model.playState.setPlayMode(PlayModeType.LOOP_DEPUTY)
+        } else {
+            model.playState.setPlayMode(PlayModeType.NORMAL)
+        }
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun selectProgram(program: Int) {
+        model.playState.setProgram(program)
+        // The serial is read back from the model after setProgram, so it reflects whatever the
+        // model stores for the program.
+        model.playState.setSerial(model.getProgram())
+        player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgram())
+        view.setRepeatMode(model.getIsRepeat())
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun resetPlayback() {
+        // A reset may change every level, so all views are refreshed instead of a single control
+        // group.
+        model.reset()
+        player.changeFileType(MidiFileChangeType.RESET, -1)
+        updateAllViews()
+    }
+
+    /**
+     * The player takes a zero-based number and the view shows it one-based: 0 selects 1.
+     */
+    override fun selectPlayNumber(number: Int) {
+        player.updateSectionCount(number)
+        view.setSelectedNumber(number + 1)
+    }
+
+    override fun playHymnal(bean: PlayConfigBean, autoPlay: Boolean) {
+        // Controls stay disabled until prepare calls back, and autoPlay only starts playback once
+        // the file is prepared.
+        view.setControlsEnabled(false)
+        player.playerConfig = model.playState.toPlayerConfig()
+        
+        player.prepare(model.fileNameFor(bean.categoryNumber, bean.playNumber)) {
+            view.setControlsEnabled(true)
+            if (autoPlay) {
+                play()
+            }
+        }
+        
+        // The section count is read from the database off the UI thread; the cast requires the
+        // view to be a Context.
+        doAsync {
+            val sectionCount = BrinetixDatabaseHelper(view as Context)
+                .getSerial(bean.categoryNumber, bean.playNumber)
+            player.setSerialCount(sectionCount)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        model.apply()
+    }
+
+    override fun applyAppConfig(bean: AppConfigBean) {
+        player.setEnabled(bean.autoPlayNext)
+    }
+
+    override fun setVelocity(velocity: Int) {
+        model.playState.setVelocity(velocity)
+        player.changeFileType(MidiFileChangeType.VELOCITY, velocity)
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    /**
+     * Count is zero-based and titles show it one-based; a DEPUTY callback with count 1 shows "副2".
+     */
+    override fun onModulePlay(type: MidiFileType, count: Int) {
+        println("PlayHymnalPresenter onModulePlay type: $type, count: $count")
+        doAsync {
+            uiThread {
+                when {
+                    type == MidiFileType.PRELUDE -> view.setTitle("前奏")
+                    type == MidiFileType.OVERTRUE -> view.setTitle("序曲")
+                    type == MidiFileType.DEPUTY -> view.setTitle("副" + (count + 1))
+                    else -> {
+                        // When two players have completed, these two files get a fixed title
+                        // instead of one derived from count.
+                        if (player.getFileName().contains("s833") && player.getCompletePlayerCount() == 2) {
+                            view.setTitle("第1節")
+                        } else if (player.getFileName().contains("s926") && player.getCompletePlayerCount() == 2) {
+                            view.setTitle("副3")
+                        } else {
+                            view.setTitle("第" + (count + 1) + "節")
+                        }
+                    }
+                }
+                
+                // Files containing "s926" are numbered one further on
+                when {
+                    type == MidiFileType.PRELUDE || type == MidiFileType.MAIN -> {
+                        if (player.getFileName().contains("s926")) {
+                            view.setSelectedNumber(count + 2)
+                        } else {
+                            view.setSelectedNumber(count + 1)
+                        }
+                    }
+                    // Overture numbering is never shifted for "s926" files.
+                    type == MidiFileType.OVERTRUE -> view.setSelectedNumber(count + 1)
+                    else -> {
+                        if (player.getFileName().contains("s926")) {
+                            view.setSection(count + 2)
+                        } else {
+                            view.setSection(count + 1)
+                        }
+                    }
+                }
+                
+                view.setPlayIcon(R.drawable.ic_pause_24dp)
+            }
+        }
+    }
+
+    override fun increaseNote() {
+        model.changeNote(1)
+        player.changeFileType(MidiFileChangeType.NOTE, 1)
+        updateNoteControls()
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun updateTitle() {
+        view.setPlayingTitle(model.getTitle(), model.playState.getSectionIndex())
+    }
+
+    override fun onModulePlayNext() {
+        println("PlayHymnalPresenter onModulePlayNext")
+        doAsync {
+            uiThread {
+                view.showDefault()
+            }
+        }
+    }
+
+    override fun setRepeatMode(repeat: Boolean) {
+        resetPlayer()
+        model.playState.setRepeat(repeat)
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared player instance is released when this presenter is destroyed.
+        player.release()
+    }
+
+    override fun onPlayStart() {
+        view.showPlaying()
+        resetPlayer()
+    }
+
+    override fun decreaseTempo() {
+        model.changeTempo(-1)
+        player.changeFileType(MidiFileChangeType.TEMPO, -1)
+        updateTempoControls()
+        model.apply()
+        player.playerConfig = model.playState.toPlayerConfig()
+    }
+}
