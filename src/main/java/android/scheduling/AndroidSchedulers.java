@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import androidplugins.RxAndroidPlugins;
-import core.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.Scheduler;
 
 public abstract class AndroidSchedulers {
     private static final Scheduler scheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {

@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import core.Scheduler;
-import disposables.Disposable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 import rx.disposables.Disposables;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Posts work as Messages to one Handler; with async set, each message is marked asynchronous so
@@ -63,6 +63,10 @@ final class HandlerScheduler extends Scheduler {
             handler.removeCallbacks(this);
 
             disposed = true;
+        }
+
+        @Override public boolean isDisposed() {
+            return disposed;
         }
 
         @Override public void run() {
@@ -122,6 +126,10 @@ final class HandlerScheduler extends Scheduler {
         @Override public void dispose() {
             disposed = true;
             handler.removeCallbacksAndMessages(this /* token */);
+        }
+
+        @Override public boolean isDisposed() {
+            return disposed;
         }
     }
 }

@@ -2,9 +2,9 @@ package midi.file;
 
 import android.util.Log;
 
-import event.ChannelEvent;
-import event.ControllerEvent;
-import event.MidiEvent;
+import midi.event.ChannelEvent;
+import midi.event.ControllerEvent;
+import midi.event.MidiEvent;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.TreeSet;
-import core.midi.event.meta.TempoEvent;
-import core.midi.event.meta.TimeSignatureEvent;
+import midi.event.meta.TempoEvent;
+import midi.event.meta.TimeSignatureEvent;
 import util.MidiUtil;
 
 /**
@@ -24,7 +24,7 @@ import util.MidiUtil;
 public class MidiFile {
     public final String tag = this.getClass().getSimpleName();
     private int format;
-    private ArrayList tracks;
+    private ArrayList<MidiTrack> tracks;
 
     /** The number of ticks per quarter-note of the file. */
     private int resolution;
@@ -371,7 +371,7 @@ public class MidiFile {
     /**
      * Return all the tracks in this file.
      */
-    public ArrayList getTracks() {
+    public ArrayList<MidiTrack> getTracks() {
         return this.tracks;
     }
 

@@ -21,7 +21,7 @@ import tw.org.miroria.android.hymnsdrm.R
 
 class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, private val model: PlayHymnalModel) : BasePresenter(), PlayHymnalContract.PlayHymnalAction, MidiPlayerListener {
 
-    private val player = MyApplication.getInstance().midiPlayer
+    private val player = MyApplication.instance.midiPlayer
     /**
      * This title is restored whenever playback finishes or stops.
      */
@@ -36,16 +36,16 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
 
     private fun resetPlayer() {
         player.stopPlayback()
-        view.setPlayIcon(R.drawable.ic_play_24dp)
+        view.setActionIcon(R.drawable.ic_play_24dp)
     }
 
     private fun updateAllViews() {
         updateNoteControls()
         updateTempoControls()
-        view.setTitle(defaultTitle)
-        view.setRepeatMode(model.getIsRepeat())
-        view.setHymnalName(model.playState.getHymnalName())
-        view.setPlayNumber(model.playState.getPlayNumber())
+        view.setControllerTitle(defaultTitle)
+        view.setPreludeChecked(model.getIsRepeat())
+        view.setProgramText(model.playState.getHymnalName())
+        view.setVolume(model.playState.getPlayNumber())
     }
 
     /**
@@ -55,46 +55,45 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         val currentNote = model.playState.getNoteLevel()
         when {
             currentNote == PlayHymnalModel.modeConstants.getMinNote() -> {
-                view.setNoteUpEnabled(false)
-                view.setNoteDownEnabled(true)
+                view.setNoteMinusEnabled(false)
+                view.setNotePlusEnabled(true)
             }
 
             currentNote == PlayHymnalModel.modeConstants.getMaxNote() -> {
-                view.setNoteUpEnabled(true)
-                view.setNoteDownEnabled(false)
+                view.setNoteMinusEnabled(true)
+                view.setNotePlusEnabled(false)
             }
 
             else -> {
-                view.setNoteUpEnabled(true)
-                view.setNoteDownEnabled(true)
+                view.setNoteMinusEnabled(true)
+                view.setNotePlusEnabled(true)
             }
         }
 
-        // Velocity is refreshed with the note controls, so every note change also sends it to the
-        // view.
-        view.setVelocity(model.getVelocity())
+        // The note status text follows the level, as the tempo status does below.
+        view.setNoteStatus(model.getVelocity())
     }
 
     private fun updateTempoControls() {
         val currentTempo = model.playState.getTempoLevel()
         when {
             currentTempo == PlayHymnalModel.modeConstants.getMinTempo() -> {
-                view.setTempoUpEnabled(false)
-                view.setTempoDownEnabled(true)
+                view.setTempoMinusEnabled(false)
+                view.setTempoPlusEnabled(true)
             }
 
             currentTempo == PlayHymnalModel.modeConstants.getMaxTempo() -> {
-                view.setTempoUpEnabled(true)
-                view.setTempoDownEnabled(false)
+                view.setTempoMinusEnabled(true)
+                view.setTempoPlusEnabled(false)
             }
 
             else -> {
-                view.setTempoUpEnabled(true)
-                view.setTempoDownEnabled(true)
+                view.setTempoMinusEnabled(true)
+                view.setTempoPlusEnabled(true)
             }
         }
 
-        view.setTempo(model.getTempo())
+        view.setTempoStatus(model.getTempo())
     }
 
     fun getDefaultTitleValue(): String = defaultTitle
@@ -103,14 +102,14 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
 
     override fun onStart() {
         super.onStart()
-        view.resetViews()
-        view.hideLoading()
+        view.initViews()
+        view.initListViews()
         updateAllViews()
     }
 
     override fun updateSections() {
-        val sectionCount = model.getCountFor(player.getSerialCount())
-        view.setSectionCount(sectionCount)
+        val sectionCount = model.getCountFor(player.serialCount)
+        view.showVerseDialog(sectionCount)
     }
 
     override fun play() {
@@ -123,8 +122,8 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // through uiThread.
         doAsync {
             uiThread {
-                view.setTitle(defaultTitle)
-                view.setPlayIcon(R.drawable.ic_play_24dp)
+                view.setControllerTitle(defaultTitle)
+                view.setActionIcon(R.drawable.ic_play_24dp)
             }
         }
     }
@@ -133,14 +132,14 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         println("PlayHymnalPresenter onModuleStop")
         doAsync {
             uiThread {
-                view.setTitle(defaultTitle)
-                view.setPlayIcon(R.drawable.ic_play_24dp)
+                view.setControllerTitle(defaultTitle)
+                view.setActionIcon(R.drawable.ic_play_24dp)
             }
         }
     }
 
     override fun onPlayPaused() {
-        view.showStopped()
+        view.advancePlayNumber()
         resetPlayer()
     }
 
@@ -190,7 +189,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // model stores for the program.
         model.playState.setSerial(model.getProgram())
         player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgram())
-        view.setRepeatMode(model.getIsRepeat())
+        view.setPreludeChecked(model.getIsRepeat())
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
     }
@@ -208,17 +207,17 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
      */
     override fun selectPlayNumber(number: Int) {
         player.updateSectionCount(number)
-        view.setSelectedNumber(number + 1)
+        view.scrollToPosition(number + 1)
     }
 
     override fun playHymnal(bean: PlayConfigBean, autoPlay: Boolean) {
         // Controls stay disabled until prepare calls back, and autoPlay only starts playback once
         // the file is prepared.
-        view.setControlsEnabled(false)
+        view.postActionEnabled(false)
         player.playerConfig = model.playState.toPlayerConfig()
         
         player.prepare(model.fileNameFor(bean.categoryNumber, bean.playNumber)) {
-            view.setControlsEnabled(true)
+            view.postActionEnabled(true)
             if (autoPlay) {
                 play()
             }
@@ -229,7 +228,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         doAsync {
             val sectionCount = BrinetixDatabaseHelper(view as Context)
                 .getSerial(bean.categoryNumber, bean.playNumber)
-            player.setSerialCount(sectionCount)
+            player.serialCount = sectionCount
         }
     }
 
@@ -239,7 +238,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun applyAppConfig(bean: AppConfigBean) {
-        player.setEnabled(bean.autoPlayNext)
+        player.isEnabled = bean.autoPlayNext
     }
 
     override fun setVelocity(velocity: Int) {
@@ -257,18 +256,18 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         doAsync {
             uiThread {
                 when {
-                    type == MidiFileType.PRELUDE -> view.setTitle("前奏")
-                    type == MidiFileType.OVERTRUE -> view.setTitle("序曲")
-                    type == MidiFileType.DEPUTY -> view.setTitle("副" + (count + 1))
+                    type == MidiFileType.PRELUDE -> view.setControllerTitle("前奏")
+                    type == MidiFileType.OVERTRUE -> view.setControllerTitle("序曲")
+                    type == MidiFileType.DEPUTY -> view.setControllerTitle("副" + (count + 1))
                     else -> {
                         // When two players have completed, these two files get a fixed title
                         // instead of one derived from count.
-                        if (player.getFileName().contains("s833") && player.getCompletePlayerCount() == 2) {
-                            view.setTitle("第1節")
-                        } else if (player.getFileName().contains("s926") && player.getCompletePlayerCount() == 2) {
-                            view.setTitle("副3")
+                        if (player.fileName.contains("s833") && player.completePlayerCount == 2) {
+                            view.setControllerTitle("第1節")
+                        } else if (player.fileName.contains("s926") && player.completePlayerCount == 2) {
+                            view.setControllerTitle("副3")
                         } else {
-                            view.setTitle("第" + (count + 1) + "節")
+                            view.setControllerTitle("第" + (count + 1) + "節")
                         }
                     }
                 }
@@ -276,24 +275,24 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
                 // Files containing "s926" are numbered one further on
                 when {
                     type == MidiFileType.PRELUDE || type == MidiFileType.MAIN -> {
-                        if (player.getFileName().contains("s926")) {
-                            view.setSelectedNumber(count + 2)
+                        if (player.fileName.contains("s926")) {
+                            view.scrollToPosition(count + 2)
                         } else {
-                            view.setSelectedNumber(count + 1)
+                            view.scrollToPosition(count + 1)
                         }
                     }
                     // Overture numbering is never shifted for "s926" files.
-                    type == MidiFileType.OVERTRUE -> view.setSelectedNumber(count + 1)
+                    type == MidiFileType.OVERTRUE -> view.scrollToPosition(count + 1)
                     else -> {
-                        if (player.getFileName().contains("s926")) {
-                            view.setSection(count + 2)
+                        if (player.fileName.contains("s926")) {
+                            view.scrollToPositionFromTop(count + 2)
                         } else {
-                            view.setSection(count + 1)
+                            view.scrollToPositionFromTop(count + 1)
                         }
                     }
                 }
                 
-                view.setPlayIcon(R.drawable.ic_pause_24dp)
+                view.setActionIcon(R.drawable.ic_pause_24dp)
             }
         }
     }
@@ -307,14 +306,14 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun updateTitle() {
-        view.setPlayingTitle(model.getTitle(), model.playState.getSectionIndex())
+        view.showInstrumentDialog(model.getTitle(), model.playState.getSectionIndex())
     }
 
     override fun onModulePlayNext() {
         println("PlayHymnalPresenter onModulePlayNext")
         doAsync {
             uiThread {
-                view.showDefault()
+                view.restartPlayback()
             }
         }
     }
@@ -333,7 +332,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun onPlayStart() {
-        view.showPlaying()
+        view.previousPlayNumber()
         resetPlayer()
     }
 

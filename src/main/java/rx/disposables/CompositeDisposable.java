@@ -1,7 +1,8 @@
 package rx.disposables;
 
-import containers.DisposableContainer;
-import functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.util.ExceptionHelper;

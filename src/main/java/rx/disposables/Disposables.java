@@ -1,7 +1,8 @@
 package rx.disposables;
 
-import functions.Functions;
-import functions.ObjectHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 public abstract class Disposables {

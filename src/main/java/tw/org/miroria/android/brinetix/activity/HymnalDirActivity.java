@@ -69,7 +69,7 @@ public class HymnalDirActivity extends BaseActivity
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		language = sp.getString("language", "big5");
 
-		baseTextSize = ThemeUtils.getBaseTextSize(getResources(), getWindowManager(), 15);
+		baseTextSize = ThemeUtils.dpToPx(getResources(), getWindowManager(), 15);
 
 		// A stored value that is not numeric throws here, as does book_fontsize below.
 		theme = Integer.parseInt(sp.getString("theme", "1"));
@@ -82,14 +82,14 @@ public class HymnalDirActivity extends BaseActivity
 
 		// 設定主色
 		titleBackground = (ViewGroup) this.findViewById(R.id.title_background);
-		titleBackground.setBackgroundDrawable(ThemeUtils.getTitleBackground(getResources(), theme));
+		titleBackground.setBackgroundDrawable(ThemeUtils.getHeaderDrawable(getResources(), theme));
 
 		showMenuButton = (ImageView) this.findViewById(R.id.show_menu);
 		showMenuButton.setVisibility(View.INVISIBLE);
 
 		// 設定主色
 		mainLayer = (ViewGroup) this.findViewById(R.id.mainLayer);
-		mainLayer.setBackgroundDrawable(ThemeUtils.getMainBackground(getResources(), theme));
+		mainLayer.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), theme));
 
 		listView = (ListView) this.findViewById(R.id.list);
 		// At step 0 the adapter ignores catalog, group and range, so zeros are enough.
@@ -189,6 +189,8 @@ public class HymnalDirActivity extends BaseActivity
 				bundle.putBoolean("play_loop", false);
 				intent.putExtras(bundle);
 				startActivity(intent);
+				// The list stays as it is, so the step goes back to its level.
+				step--;
 				return;
 			}
 		}
@@ -356,7 +358,7 @@ public class HymnalDirActivity extends BaseActivity
 
 				RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.rl);
 				// Colors, background and size are set only on inflation. Recycled views keep them.
-				rl.setBackgroundDrawable(ThemeUtils.getMainBackground(getResources(), theme));
+				rl.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), theme));
 
 				holder.titleView = (TextView) convertView.findViewById(R.id.item);
 				holder.subtitleView = (TextView) convertView.findViewById(R.id.item2);

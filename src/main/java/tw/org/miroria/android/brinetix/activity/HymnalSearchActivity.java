@@ -73,12 +73,12 @@ public class HymnalSearchActivity extends BaseActivity
 
 		// 設定主色
 		titleBackground = (ViewGroup) this.findViewById(R.id.title_background);
-		titleBackground.setBackgroundDrawable(ThemeUtils.getTitleBackground(getResources(), theme));
+		titleBackground.setBackgroundDrawable(ThemeUtils.getHeaderDrawable(getResources(), theme));
 
 		searchLayout = (ViewGroup) this.findViewById(R.id.search_layout);
 		// 設定主色
 		mainLayer = (ViewGroup) this.findViewById(R.id.mainLayer);
-		mainLayer.setBackgroundDrawable(ThemeUtils.getMainBackground(getResources(), theme));
+		mainLayer.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), theme));
 
 		showMenuButton = (ImageView) this.findViewById(R.id.show_menu);
 		showMenuButton.setVisibility(View.GONE);

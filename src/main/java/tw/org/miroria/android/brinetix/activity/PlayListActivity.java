@@ -82,7 +82,7 @@ public class PlayListActivity extends BaseActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
         language = preferences.getString("language", "big5");
 
-        baseTextSize = ThemeUtils.getTextSize(this.getResources(), this.getWindowManager(), 15);
+        baseTextSize = ThemeUtils.dpToPx(this.getResources(), this.getWindowManager(), 15);
 
         String themeStr = preferences.getString("theme", "1");
         themeIndex = Integer.parseInt(themeStr);
@@ -97,10 +97,10 @@ public class PlayListActivity extends BaseActivity {
         showMenuButton.setVisibility(View.INVISIBLE);
 
         titleBackground = (ViewGroup) findViewById(R.id.title_background);
-        titleBackground.setBackgroundDrawable(ThemeUtils.getTitleBackground(this.getResources(), themeIndex));
+        titleBackground.setBackgroundDrawable(ThemeUtils.getHeaderDrawable(this.getResources(), themeIndex));
 
         mainLayer = (ViewGroup) findViewById(R.id.mainLayer);
-        mainLayer.setBackgroundDrawable(ThemeUtils.getBackground(this.getResources(), themeIndex));
+        mainLayer.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(this.getResources(), themeIndex));
 
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new PlayListAdapter(this);

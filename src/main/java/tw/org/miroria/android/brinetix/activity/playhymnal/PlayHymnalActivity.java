@@ -50,7 +50,6 @@ import app.util.MidiOffsets;
 import presenter.play.PlayHymnalContract;
 import presenter.play.PlayHymnalModel;
 import presenter.play.PlayHymnalPresenter;
-import presenter.play.PlayHymnalView;
 
 import tw.org.miroria.android.brinetix.activity.base.BaseActivity;
 import tw.org.miroria.android.brinetix.data.bean.AppConfigBean;
@@ -59,7 +58,7 @@ import tw.org.miroria.android.hymnsdrm.R;
 
 public class PlayHymnalActivity extends BaseActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener,
-                   PlayHymnalView {
+                   PlayHymnalContract.PlayHymnalView {
 
     private TextView        noteTitle;
     private ViewGroup       controllerLayout;
@@ -122,7 +121,7 @@ public class PlayHymnalActivity extends BaseActivity
     private String            playNumber = "";
     private String            firstLyric = "";
 
-    private PlayHymnalContract presenter;
+    private PlayHymnalContract.PlayHymnalAction presenter;
 
     private float      fontScale;
 
@@ -190,7 +189,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onInstrumentPicked(DialogInterface dialog, int which) {
-        presenter.selectInstrument(which);
+        presenter.selectProgram(which);
         dialog.dismiss();
     }
 
@@ -199,7 +198,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onVersePicked(DialogInterface dialog, int which) {
-        presenter.selectVerse(which);
+        presenter.selectPlayNumber(which);
         dialog.dismiss();
     }
 
@@ -213,7 +212,7 @@ public class PlayHymnalActivity extends BaseActivity
      * notifyDataSetChanged is also called.
      */
     private void applyTheme(boolean first_time) {
-        titleBackground.setBackgroundDrawable(ThemeUtils.getTitleDrawable(getResources(), appConfig.getThemeId()));
+        titleBackground.setBackgroundDrawable(ThemeUtils.getHeaderDrawable(getResources(), appConfig.getThemeId()));
         mainLayer.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), appConfig.getThemeId()));
         footnoteLayout.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), appConfig.getThemeId()));
         prevButton.setBackgroundDrawable(ThemeUtils.getBackgroundDrawable(getResources(), appConfig.getThemeId()));
@@ -229,7 +228,7 @@ public class PlayHymnalActivity extends BaseActivity
         }
         // controllerLayout is assigned in initViews; this check covers a call made before that.
         if (controllerLayout != null) {
-            controllerLayout.setBackground(ThemeUtils.getControllerDrawable(getResources(), appConfig.getThemeId()));
+            controllerLayout.setBackground(ThemeUtils.getDividerDrawable(getResources(), appConfig.getThemeId()));
         }
         if (appConfig.getThemeId() != 4) {
 
@@ -348,7 +347,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onHaltRequest(MidiOffsets midiOffsets) {
-        presenter.notePlus();
+        presenter.increaseNote();
     }
 
     private static void swallowPauseError(Throwable error) {
@@ -356,11 +355,11 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onPauseRequest(MidiOffsets midiOffsets) {
-        presenter.noteMinus();
+        presenter.decreaseNote();
     }
 
     private void onPlayRequest(MidiOffsets midiOffsets) {
-        presenter.tempoPlus();
+        presenter.increaseTempo();
     }
 
     private static void swallowSkipError(Throwable error) {
@@ -368,7 +367,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onSeekBackRequest(MidiOffsets midiOffsets) {
-        presenter.tempoMinus();
+        presenter.decreaseTempo();
     }
 
     private static void swallowLoopError(Throwable error) {
@@ -376,7 +375,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onSkipRequest(MidiOffsets midiOffsets) {
-        presenter.reset();
+        presenter.resetPlayback();
     }
 
     private static void swallowRepeatError(Throwable error) {
@@ -389,7 +388,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onRepeatRequest(MidiOffsets midiOffsets) {
-        presenter.onProgramClick();
+        presenter.updateTitle();
     }
 
     private static void swallowResetError(Throwable error) {
@@ -397,7 +396,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onCloseRequest(MidiOffsets midiOffsets) {
-        presenter.onTitleClick();
+        presenter.updateSections();
     }
 
     private static void swallowCloseError(Throwable error) {
@@ -405,15 +404,15 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onPreludeToggled(CompoundButton compoundButton, boolean b) {
-        presenter.setPrelude(b);
+        presenter.setRepeatMode(b);
     }
 
     private void onLoopToggled(CompoundButton compoundButton, boolean b) {
-        presenter.setLoopDeputy(b);
+        presenter.setLoopEnabled(b);
     }
 
     private void onResetRequest(MidiOffsets midiOffsets) {
-        presenter.onActionClick();
+        presenter.play();
     }
 
     private static void swallowSelectError(Throwable error) {
@@ -421,8 +420,8 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onReloadRequest(MidiOffsets midiOffsets) {
-        presenter.previous();
-        presenter.load(playConfig, false);
+        presenter.onPlayStart();
+        presenter.playHymnal(playConfig, false);
     }
 
     private static void swallowReloadError(Throwable error) {
@@ -430,8 +429,8 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onRestartAndReload(MidiOffsets midiOffsets) {
-        presenter.next();
-        presenter.load(playConfig, false);
+        presenter.onPlayPaused();
+        presenter.playHymnal(playConfig, false);
     }
 
     private static void swallowPlaylistError(Throwable error) {
@@ -439,7 +438,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private boolean onActionLongClick(View v) {
-        presenter.onActionLongClick();
+        presenter.onPlayStopped();
         return true;
     }
 
@@ -619,8 +618,8 @@ public class PlayHymnalActivity extends BaseActivity
 
     @Override
     public void restartPlayback() {
-        presenter.next();
-        presenter.load(playConfig, true);
+        presenter.onPlayPaused();
+        presenter.playHymnal(playConfig, true);
     }
 
     @Override
@@ -641,7 +640,7 @@ public class PlayHymnalActivity extends BaseActivity
     public void initViews() {
         controllerLayout = findViewById(R.id.player_controller_layout);
         final ViewGroup v1 = controllerLayout;
-        v1.setBackground(ThemeUtils.getControllerDrawable(getResources(), appConfig.getThemeId()));
+        v1.setBackground(ThemeUtils.getDividerDrawable(getResources(), appConfig.getThemeId()));
         controllerTitle = findViewById(R.id.player_controller_title);
         noteStatusText = findViewById(R.id.player_note_status_text);
         tempoStatusText = findViewById(R.id.player_tempo_status_text);
@@ -673,23 +672,23 @@ public class PlayHymnalActivity extends BaseActivity
         darkBackground.setOnTouchListener((v, event) -> onDarkBackgroundTouch(v, event));
 
         // Clicks are throttled to one per second
-        ViewClicks.clicks(actionIcon).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onResetRequest(midiOffsets), throwable -> swallowSelectError(throwable));
-        // The prev icon calls presenter.previous and the next icon calls presenter.next. Both then
-        // reload with load(playConfig, false), whereas restartPlayback passes true.
-        ViewClicks.clicks(prevIcon).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onReloadRequest(midiOffsets), throwable -> swallowReloadError(throwable));
-        ViewClicks.clicks(nextIcon).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRestartAndReload(midiOffsets), throwable -> swallowPlaylistError(throwable));
+        ViewClicks.clicks(actionIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onResetRequest(midiOffsets), throwable -> swallowSelectError(throwable));
+        // The prev icon calls presenter.onPlayStart and the next icon presenter.onPlayPaused. Both
+        // then reload with playHymnal(playConfig, false), whereas restartPlayback passes true.
+        ViewClicks.clicks(prevIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onReloadRequest(midiOffsets), throwable -> swallowReloadError(throwable));
+        ViewClicks.clicks(nextIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRestartAndReload(midiOffsets), throwable -> swallowPlaylistError(throwable));
         actionIcon.setOnLongClickListener(v -> onActionLongClick(v));
 
         // Go by the presenter call each handler makes, not by its name. The mapping is: note plus
-        // → notePlus, note minus → noteMinus, tempo plus → tempoPlus, tempo minus → tempoMinus,
-        // reset → reset, program → onProgramClick, controller title → onTitleClick.
-        ViewClicks.clicks(notePlusButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onHaltRequest(midiOffsets), throwable -> swallowPlayError(throwable));
-        ViewClicks.clicks(noteMinusButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPauseRequest(midiOffsets), throwable -> swallowPauseError(throwable));
-        ViewClicks.clicks(tempoPlusButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPlayRequest(midiOffsets), throwable -> swallowSkipError(throwable));
-        ViewClicks.clicks(tempoMinusButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSeekBackRequest(midiOffsets), throwable -> swallowLoopError(throwable));
-        ViewClicks.clicks(resetButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSkipRequest(midiOffsets), throwable -> swallowRepeatError(throwable));
-        ViewClicks.clicks(programButton).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRepeatRequest(midiOffsets), throwable -> swallowResetError(throwable));
-        ViewClicks.clicks(controllerTitle).throttle(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onCloseRequest(midiOffsets), throwable -> swallowCloseError(throwable));
+        // → increaseNote, note minus → decreaseNote, tempo plus → increaseTempo, tempo minus →
+        // decreaseTempo, reset → resetPlayback, program → updateTitle, title → updateSections.
+        ViewClicks.clicks(notePlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onHaltRequest(midiOffsets), throwable -> swallowPlayError(throwable));
+        ViewClicks.clicks(noteMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPauseRequest(midiOffsets), throwable -> swallowPauseError(throwable));
+        ViewClicks.clicks(tempoPlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPlayRequest(midiOffsets), throwable -> swallowSkipError(throwable));
+        ViewClicks.clicks(tempoMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSeekBackRequest(midiOffsets), throwable -> swallowLoopError(throwable));
+        ViewClicks.clicks(resetButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSkipRequest(midiOffsets), throwable -> swallowRepeatError(throwable));
+        ViewClicks.clicks(programButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRepeatRequest(midiOffsets), throwable -> swallowResetError(throwable));
+        ViewClicks.clicks(controllerTitle).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onCloseRequest(midiOffsets), throwable -> swallowCloseError(throwable));
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -703,7 +702,7 @@ public class PlayHymnalActivity extends BaseActivity
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-               presenter.setVolume(seekBar.getProgress());
+               presenter.setVelocity(seekBar.getProgress());
             }
         });
         preludeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onPreludeToggled(buttonView, isChecked));
@@ -766,7 +765,7 @@ public class PlayHymnalActivity extends BaseActivity
             case R.id.copy_all:
                 String text = titleView.getText().toString() + "\n";
                 // Removes the space before "第" that updateTitle inserts.
-                text = text.replace(" " + "第", "");
+                text = text.replace(" " + "第", "第");
                 // Row 0 contributes only its first line. Rows containing "註：" are copied as-is,
                 // with no verse header and no chorus. Every other row gets a "＜第i節＞" header
                 // followed by its lyric and chorus.
@@ -807,7 +806,7 @@ public class PlayHymnalActivity extends BaseActivity
                 break;
             case R.id.copy_hymnal_and_hchoru:
                 String text1 = titleView.getText().toString() + "\n\n";
-                text1 = text1.replace(" " + "第", "");
+                text1 = text1.replace(" " + "第", "第");
                 if (!((String) listAdapter.lyrics.get(info.position)).contains("註：")) {
                     text1 = text1 + "＜第" + info.position + "節＞\n";
                 }
@@ -822,7 +821,7 @@ public class PlayHymnalActivity extends BaseActivity
                 break;
             case R.id.copy_hchoru:
                 String text2 = titleView.getText().toString() + "\n\n";
-                text2 = text2.replace(" " + "第", "");
+                text2 = text2.replace(" " + "第", "第");
                 text2 = text2 + (String) listAdapter.hchorusLyrics.get(info.position);
                 text2 = text2.replaceAll("（副）", "＜副歌＞");
                 text2 = text2.replaceAll("（副一）", "＜副1＞");
@@ -850,15 +849,15 @@ public class PlayHymnalActivity extends BaseActivity
         // appConfig is loaded first because the theme id comes from it. setTheme is called before
         // super.onCreate so the theme applies to the views created from then on.
         appConfig = loadAppConfig(preferences);
-        int theme_id = ThemeUtils.getThemeResId(appConfig.getThemeId());
+        int theme_id = ThemeUtils.getThemeStyle(appConfig.getThemeId());
         setTheme(theme_id); // set the chosen theme
         super.onCreate(savedInstanceState);
         playConfig = loadPlayConfig();
         loadPlayParameters();
         presenter = new PlayHymnalPresenter(this, new PlayHymnalModel(this));
         presenter.onStart();
-        presenter.load(playConfig, false);
-        presenter.setAppConfig(appConfig);
+        presenter.playHymnal(playConfig, false);
+        presenter.applyAppConfig(appConfig);
 
         if (appConfig.getOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -867,7 +866,7 @@ public class PlayHymnalActivity extends BaseActivity
         }
         // fontScale must be computed before applyTheme builds the adapter, because each row's text
         // size is derived from it.
-        fontScale = ThemeUtils.computeTextSize(getResources(), getWindowManager(), 20);
+        fontScale = ThemeUtils.dpToPx(getResources(), getWindowManager(), 20);
         applyTheme(true);
         // A positive serial from the intent preselects that list row. A serial of 0 or below
         // leaves the list at the top.
@@ -907,12 +906,12 @@ public class PlayHymnalActivity extends BaseActivity
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         Log.d(logTag, "onSharedPreferenceChanged ---*");
         appConfig = loadAppConfig(prefs);
-        int theme_id = ThemeUtils.getThemeResId(appConfig.getThemeId());
+        int theme_id = ThemeUtils.getThemeStyle(appConfig.getThemeId());
         setTheme(theme_id); // set the chosen theme
         if (key.equals("theme")) {
             recreate();
         }
-        presenter.setAppConfig(appConfig);
+        presenter.applyAppConfig(appConfig);
         if (appConfig.getOrientation()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
@@ -925,7 +924,7 @@ public class PlayHymnalActivity extends BaseActivity
     protected void onStart() {
         super.onStart();
         Log.d(logTag, "onStart ---*");
-        ThemeUtils.setup(getBaseContext());
+        ThemeUtils.loadAnalytics(getBaseContext());
     }
 
     @Override
@@ -1127,9 +1126,9 @@ public class PlayHymnalActivity extends BaseActivity
                         // matches that two-character sequence and replaces it with a real line
                         // break.
                         String lyric = cursor.getString(lyricColumn).replaceAll("\\\\n", "\n");
-                        if (serial == 0) {
-                            // Only the first line of the serial-0 row is kept. The bookmark action
-                            // writes it to the play list.
+                        if (i == 0) {
+                            // Only the first line of the title row is kept (a note row may also have
+                            // serial 0). The bookmark action writes it to the play list.
                             firstLyric = cursor.getString(lyricColumn).split("\\\\n")[0];
                         }
                         String hchorus;

@@ -1,0 +1,6 @@
+package app.midi.action
+
+/**
+ * Called once a player has prepared its part.
+ */
+typealias Action = () -> Unit

@@ -1,0 +1,5 @@
+package tw.org.miroria.android.brinetix.module
+
+enum class MidiFileChangeType {
+    TEMPO, NOTE, VELOCITY, PROGRAM, RESET
+}
