@@ -247,7 +247,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
     private fun createMidiFile(fileType: MidiFileType, fileName: String): MidiFile? {
         println("PlayerModule createMidiFile type: $fileType, fileName: $fileName")
         // prepare relies on this assignment: clearState blanks fileName inside the task, and the
-        // first call here restores it before setTitle and the name checks read it.
+        // first call here restores it before songId and the name checks read it.
         this.fileName = fileName
         // try to open the file
         var midFile: InputStream? = null
@@ -1711,6 +1711,9 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                     if(overturePlayer != null) overtureHandler = OvertrueMidiCache(cacheDir)
                 }
             }
+
+            // The other parts' players know the song too, for the per-song rules and their file names.
+            listOf(combineHandler, s1Handler, s2Handler, s3Handler, s4Handler, overtureHandler).forEach { it?.songId = this.fileName }
 
             // set midi handlers
             preludePlayer?.let {

@@ -295,10 +295,14 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 	
 	public BrinetixDatabaseHelper open2(){
 		File databaseFile= context.getDatabasePath("brinetix.db");
+		// The hymn screen opens the database on the UI thread and on a worker at once: one copies
+		// while the other waits, so neither deletes the other's half-written copy.
+		synchronized (BrinetixDatabaseHelper.class) {
 		//判斷超有不存在或者存在但損壞(大小不足MB)
         deleteCorruptDatabase();
         //資料庫檔是否有被刪除
         copyDatabaseFromAssets();
+		}
 
 			// Lets SQLiteOpenHelper run onCreate or onUpgrade for version 6 before the file is
 			// opened directly below.

@@ -32,8 +32,8 @@ class PlayHymnalModel(private val context: Context) {
     }
 
     /**
-     * The presenter's names for the settings: playNumber is the velocity, sectionIndex and
-     * hymnalName the instrument's index and name, serial its program, repeat the prelude switch.
+     * The presenter's names for the settings: playNumber is the velocity, sectionIndex the
+     * instrument's index, serial its program, repeat and hymnalName the prelude switch.
      */
     class PlayState(var config: PlayerControllerConfig) {
         fun getNoteLevel() = config.noteLevel
@@ -41,7 +41,7 @@ class PlayHymnalModel(private val context: Context) {
         fun getPlayNumber() = config.velocityProgress
         fun setVelocity(velocity: Int) { config.velocityProgress = velocity }
         fun getSectionIndex() = config.programIndex
-        fun getHymnalName() = programNames[config.programIndex]
+        fun getHymnalName() = config.preludeStatus
         fun setProgram(index: Int) { config.programIndex = index }
         fun setSerial(program: Int) { config.programValue = program }
         fun setRepeat(repeat: Boolean) { config.preludeStatus = repeat }
@@ -93,7 +93,8 @@ class PlayHymnalModel(private val context: Context) {
     /** The tempo status text, as a percentage of the written tempo. */
     fun getTempo() = "${100 + playState.config.tempoLevel * 10}%"
 
-    fun getIsRepeat() = playState.config.preludeStatus
+    /** The instrument's name, shown on the program button. */
+    fun getIsRepeat() = programNames[playState.config.programIndex]
 
     fun getProgram() = programValues[playState.config.programIndex]
 

@@ -43,8 +43,8 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         updateNoteControls()
         updateTempoControls()
         view.setControllerTitle(defaultTitle)
-        view.setPreludeChecked(model.getIsRepeat())
-        view.setProgramText(model.playState.getHymnalName())
+        view.setProgramText(model.getIsRepeat())
+        view.setPreludeChecked(model.playState.getHymnalName())
         view.setVolume(model.playState.getPlayNumber())
     }
 
@@ -189,7 +189,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // model stores for the program.
         model.playState.setSerial(model.getProgram())
         player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgram())
-        view.setPreludeChecked(model.getIsRepeat())
+        view.setProgramText(model.getIsRepeat())
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
     }

@@ -30,7 +30,7 @@ import java.util.TimerTask
  * computed end position. Players are chained through parentPlayer.
  */
 // Players form a chain: each one handles requests for its own file type and
-// passes all other requests on to its counterpart.
+// passes all other requests on to its parentPlayer.
 abstract class AbstractMidiPlayer(private val cacheDir: File) {
 
     companion object {
@@ -1650,7 +1650,7 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                     eventCountMap[event] = 0
                     volumeProgressMap[event] = volumeProgressMax
                 } else if (event is TempoEvent) {
-                    // Tempo is restored only once originTempo has been recorded, while position is
+                    // Tempo is restored only once originTempo has been recorded, while speedProgress is
                     // cleared either way.
                     originTempo?.let { event.setBpm(it.toFloat()) }
                     speedProgress = 0

@@ -170,6 +170,8 @@ public class PlayListActivity extends BaseActivity {
 				titles.add(notesCursor.getString(titleIndex));
 				notesCursor.moveToNext(); 
 			}
+			notesCursor.close();
+			mDbHelper.close();
 		}
 
 		@Override

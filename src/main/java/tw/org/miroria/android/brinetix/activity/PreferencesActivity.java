@@ -60,7 +60,7 @@ public class PreferencesActivity
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        boolean lock_screen_orientation = prefs.getBoolean("check_box_preference_1", false);
+        boolean lock_screen_orientation = prefs.getBoolean("check_box_preference_1", true);
         if (lock_screen_orientation == true)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else

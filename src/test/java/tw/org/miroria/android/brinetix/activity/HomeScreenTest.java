@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,7 +65,10 @@ public class HomeScreenTest {
     }
 
     private int listBackground(String theme) {
-        prefs.edit().putString("theme", theme).commit();
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ((ListPreference) settings.findPreference("theme")).setValue(theme);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(theme, prefs.getString("theme", null));
         HymnalDirActivity dir = Robolectric.buildActivity(HymnalDirActivity.class).setup().get();
         return ((ColorDrawable) dir.findViewById(R.id.mainLayer).getBackground()).getColor();
     }

@@ -105,6 +105,7 @@ public class ListScreensTest {
 
     @Test
     public void bookmarkSurvivesReopeningAndIsDeleted() {
+        assertEquals(0, list(Robolectric.buildActivity(PlayListActivity.class).setup().get()).getAdapter().getCount());
         Intent hymn = new Intent(context, PlayHymnalActivity.class).putExtra("catalog", 1).putExtra("number", "2");
         PlayHymnalActivity player = Robolectric.buildActivity(PlayHymnalActivity.class, hymn).setup().get();
         player.onContextItemSelected(new RoboMenuItem(R.id.bookmark));

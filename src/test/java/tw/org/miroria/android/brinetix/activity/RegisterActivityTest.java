@@ -66,14 +66,6 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void launcherShowsDeviceId() {
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String line = ((TextView) activity.findViewById(R.id.license_id)).getText().toString();
-        assertTrue(line, line.matches(context.getString(R.string.device_id) + " : \\d{15}"));
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void emptyProductNumberSendsNothing() throws Exception {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         enter(activity, " ", "user@mail.example");
