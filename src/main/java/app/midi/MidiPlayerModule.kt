@@ -1173,9 +1173,6 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                     }
                     MidiFileType.MAIN -> {
                         if (mainPlayer != null) preludeHandler?.handleToggle(mainPlayer!!)
-                        // serialCount only advances when MAIN or OVERTRUE is resumed from a pause.
-                        // No other path changes it.
-                        serialCount++
                     }
                     MidiFileType.DEPUTY -> {
                         if (deputyPlayer != null) preludeHandler?.handleToggle(deputyPlayer!!)

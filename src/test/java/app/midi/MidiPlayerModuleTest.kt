@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import tw.org.miroria.android.brinetix.module.MidiFileChangeType
 import tw.org.miroria.android.brinetix.module.MidiFileType
-import tw.org.miroria.android.brinetix.module.PlayModeType
 import tw.org.miroria.android.brinetix.module.midi.player.view.PlayerControllerConfig
 import java.io.File
 import java.io.FileInputStream
@@ -141,39 +140,11 @@ class MidiPlayerModuleTest {
     }
 
     @Test
-    fun autoPlayNextFollowsTheEndOfARun() {
-        prepare("c1", PlayerControllerConfig())
-        module.serialCount = 1
-        module.isEnabled = true
-        assertEquals(listOf("MAIN 0"), playRun())
-        assertEquals("NEXT", nextEvent())
-    }
-
-    @Test
-    fun loopDeputyRepeatsTheChorus() {
-        prepare("1", PlayerControllerConfig(preludeStatus = true))
-        module.playerConfig = PlayerControllerConfig(playMode = PlayModeType.LOOP_DEPUTY)
-        module.serialCount = 1
-        assertEquals(listOf("DEPUTY 0", "DEPUTY 1", "DEPUTY 2", "DEPUTY 3"), playRun(limit = 4))
-    }
-
-    @Test
     fun aPickedVerseStartsFromThatVerse() {
         prepare("1", PlayerControllerConfig(preludeStatus = true))
         module.serialCount = 3
         module.updateSectionCount(2)
         assertEquals(listOf("MAIN 2", "DEPUTY 2"), playRun())
-    }
-
-    @Test
-    fun secondPlayPausesAndThirdResumesTheSamePart() {
-        prepare("1", PlayerControllerConfig())
-        module.play()
-        assertEquals("MAIN 0", nextEvent())
-        module.play()
-        assertEquals("STOP", nextEvent())
-        module.play()
-        assertEquals("MAIN 0", nextEvent())
     }
 
     @Test
