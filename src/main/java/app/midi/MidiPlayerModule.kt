@@ -1627,7 +1627,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
 
     /**
      * Loads every variant of fileName, builds a handler for each loaded one, registers readiness
-     * callbacks and, in NORMAL mode, links the parent chain. prepared runs once all counted
+     * callbacks and links the parent chain. prepared runs once all counted
      * handlers report ready (see checkPrepared).
      */
     fun prepare(fileName: String, prepared: () -> Unit) {
@@ -1779,65 +1779,63 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                     }
                 }
             }
-            // Parent links are only set in NORMAL mode. In LOOP_DEPUTY no chain is built here.
-            if (playerConfig.playMode == PlayModeType.NORMAL) {
-                if (combinePlayer == null) {
-                    if (fileName.contains("s237")) {
-                        // Chain for s237: prelude, then S1, then S2 when an S2 asset exists.
+            // Parent links are set in every play mode: play() starts each part through this chain.
+            if (combinePlayer == null) {
+                if (fileName.contains("s237")) {
+                    // Chain for s237: prelude, then S1, then S2 when an S2 asset exists.
+                    preludeHandler?.parentPlayer = s1Handler
+                    if (s2Player != null) s1Handler?.parentPlayer = s2Handler
+                } else if (fileName.contains("s308")) {
+                    preludeHandler?.parentPlayer = s1Handler
+                    // For s308, S1 and S3 both point to S2, and only when both the S2 and S3
+                    // assets exist.
+                    if (s2Player != null && s3Player != null) {
+                        s1Handler?.parentPlayer = s2Handler
+                        s3Handler?.parentPlayer = s2Handler
+                    }
+                } else if (fileName.contains("s313")) {
+                    preludeHandler?.parentPlayer = s1Handler
+                    if (s2Player != null) s1Handler?.parentPlayer = s2Handler
+                } else if (!fileName.contains("s412") && !fileName.contains("s513") &&
+                    !fileName.contains("s847") && !fileName.contains("s873")) {
+                    // Example chain for s341: prelude, S1, S2, S3, then deputy, with each link
+                    // added only if its asset loaded.
+                    if (fileName.contains("s336")) {
                         preludeHandler?.parentPlayer = s1Handler
                         if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                    } else if (fileName.contains("s308")) {
-                        preludeHandler?.parentPlayer = s1Handler
-                        // For s308, S1 and S3 both point to S2, and only when both the S2 and S3
-                        // assets exist.
-                        if (s2Player != null && s3Player != null) {
-                            s1Handler?.parentPlayer = s2Handler
-                            s3Handler?.parentPlayer = s2Handler
-                        }
-                    } else if (fileName.contains("s313")) {
+                        if (deputyPlayer != null) s2Handler?.parentPlayer = deputyHandler
+                    } else if (fileName.contains("s341")) {
                         preludeHandler?.parentPlayer = s1Handler
                         if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                    } else if (!fileName.contains("s412") && !fileName.contains("s513") &&
-                        !fileName.contains("s847") && !fileName.contains("s873")) {
-                        // Example chain for s341: prelude, S1, S2, S3, then deputy, with each link
-                        // added only if its asset loaded.
-                        if (fileName.contains("s336")) {
-                            preludeHandler?.parentPlayer = s1Handler
-                            if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                            if (deputyPlayer != null) s2Handler?.parentPlayer = deputyHandler
-                        } else if (fileName.contains("s341")) {
-                            preludeHandler?.parentPlayer = s1Handler
-                            if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                            if (s3Player != null) s2Handler?.parentPlayer = s3Handler
-                            if (deputyPlayer != null) s3Handler?.parentPlayer = deputyHandler
-                        } else if (fileName.contains("s628")) {
-                            preludeHandler?.parentPlayer = s1Handler
-                            if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                            if (s3Player != null) s2Handler?.parentPlayer = s3Handler
-                        } else if (fileName.contains("s824")) {
-                            // s824 links prelude to S1 and S2 to S3, but adds no link from S1 to
-                            // S2.
-                            preludeHandler?.parentPlayer = s1Handler
-                            if (s3Player != null) s2Handler?.parentPlayer = s3Handler
-                        } else if (fileName.contains("s833")) {
-                            preludeHandler?.parentPlayer = s1Handler
-                            if (s2Player != null) s1Handler?.parentPlayer = s2Handler
-                        } else if (fileName.contains("s340")) {
-                            preludeHandler?.parentPlayer = mainHandler
-                        } else {
-                            // Default chain: prelude, then main, then deputy when a deputy asset
-                            // exists.
-                            preludeHandler?.parentPlayer = mainHandler
-                            if (deputyPlayer != null) mainHandler?.parentPlayer = deputyHandler
-                        }
+                        if (s3Player != null) s2Handler?.parentPlayer = s3Handler
+                        if (deputyPlayer != null) s3Handler?.parentPlayer = deputyHandler
+                    } else if (fileName.contains("s628")) {
+                        preludeHandler?.parentPlayer = s1Handler
+                        if (s2Player != null) s1Handler?.parentPlayer = s2Handler
+                        if (s3Player != null) s2Handler?.parentPlayer = s3Handler
+                    } else if (fileName.contains("s824")) {
+                        // s824 links prelude to S1 and S2 to S3, but adds no link from S1 to
+                        // S2.
+                        preludeHandler?.parentPlayer = s1Handler
+                        if (s3Player != null) s2Handler?.parentPlayer = s3Handler
+                    } else if (fileName.contains("s833")) {
+                        preludeHandler?.parentPlayer = s1Handler
+                        if (s2Player != null) s1Handler?.parentPlayer = s2Handler
+                    } else if (fileName.contains("s340")) {
+                        preludeHandler?.parentPlayer = mainHandler
                     } else {
-                        // s412, s513, s847 and s873 only link prelude to S1.
-                        preludeHandler?.parentPlayer = s1Handler
+                        // Default chain: prelude, then main, then deputy when a deputy asset
+                        // exists.
+                        preludeHandler?.parentPlayer = mainHandler
+                        if (deputyPlayer != null) mainHandler?.parentPlayer = deputyHandler
                     }
                 } else {
-                    // With a combine asset, the prelude is linked straight to the combine handler.
-                    preludeHandler?.parentPlayer = combineHandler
+                    // s412, s513, s847 and s873 only link prelude to S1.
+                    preludeHandler?.parentPlayer = s1Handler
                 }
+            } else {
+                // With a combine asset, the prelude is linked straight to the combine handler.
+                preludeHandler?.parentPlayer = combineHandler
             }
 
         }

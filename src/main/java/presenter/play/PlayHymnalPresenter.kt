@@ -200,6 +200,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         model.reset()
         player.changeFileType(MidiFileChangeType.RESET, -1)
         updateAllViews()
+        model.apply()
     }
 
     /**

@@ -108,6 +108,18 @@ public class PlayHymnalControlsTest {
     }
 
     @Test
+    public void resetIsKeptForTheNextHymnOpened() {
+        PlayHymnalActivity activity = screen.start(1, "1", 0, 1);
+        screen.click(activity.findViewById(R.id.player_note_plus));
+        screen.click(activity.findViewById(R.id.player_tempo_minus));
+        screen.click(activity.findViewById(R.id.player_reset));
+        PlayHymnalActivity next = screen.start(1, "2", 0, 1);
+        assertEquals("0", text(next, R.id.player_note_status_text));
+        assertEquals("100%", text(next, R.id.player_tempo_status_text));
+        assertEquals(0, PlayHymnalScreen.player().getPlayerConfig().getNoteLevel());
+    }
+
+    @Test
     public void preludeSwitchTurnsThePreludeOnAndOff() {
         PlayHymnalActivity activity = screen.start(1, "1", 0, 1);
         SwitchCompat prelude = activity.findViewById(R.id.player_prelude);

@@ -208,6 +208,17 @@ public class PlayHymnalPlaybackTest {
     }
 
     @Test
+    public void loopDeputySwitchAlsoRepeatsTheNextHymnsChorus() throws InterruptedException {
+        PlayHymnalActivity activity = ready(screen.start(1, "1", 0, 1), 3);
+        ((SwitchCompat) activity.findViewById(R.id.player_loop_deputy)).setChecked(true);
+        screen.click(activity.findViewById(R.id.player_controller_next));
+        ready(activity, 4);
+        String before = shown(activity);
+        tapAction(activity);
+        assertEquals("副1", changed(activity, before).split(" ")[0]);
+    }
+
+    @Test
     public void autoPlayNextPlaysTheNextNumberAtTheEnd() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("auto_play_next", true).commit();
