@@ -133,12 +133,11 @@ public class MidiFile {
     }
 
     /**
-     * Returns -1 when no tempo event is found. getMillisPerTick then yields a negative value, and
-     * every time derived from it is negative.
+     * Returns MIDI's default of 120 bpm when no tempo event is found.
      */
     private float getTempoBpm() {
         final TempoEvent tempoEvent = getTempoEvent();
-        return tempoEvent != null ? tempoEvent.getBpm() : -1f;
+        return tempoEvent != null ? tempoEvent.getBpm() : 120f;
     }
 
     /**
@@ -150,7 +149,7 @@ public class MidiFile {
 
     /**
      * Ticks in one bar: numerator 4 at resolution 480 gives 1920. Without a time signature the
-     * numerator is -1, so the result is negative.
+     * numerator is MIDI's default 4.
      */
     private int getTicksPerNumerator() {
         return getTimeSignatureNumerator() * resolution;
@@ -228,8 +227,7 @@ public class MidiFile {
         System.out.println("getMidiSleepTime startRemain: " + startTicks);
         System.out.println("getMidiSleepTime endRemain: " + endTicks);
         System.out.println("getMidiSleepTime gap: " + RESOLUTION_MODIFIER);
-        // This branch depends on a tempo event being present. Without one, millis per tick is
-        // negative, so this test fails even when the first note is late.
+        // Taken when the first note starts after tick 0.
         if (getPlayStartTime() > 0) {
             System.out.println("getMidiSleepTime getPlayStartTime > 0");
             final int value = startTicks - endTicks;
@@ -308,7 +306,7 @@ public class MidiFile {
     }
 
     /**
-     * Returns -1 when no track holds a time signature.
+     * Returns 4, for MIDI's default 4/4, when no track holds a time signature.
      */
     private int getTimeSignatureNumerator() {
         for (int i = 0; i < tracks.size(); i++) {
@@ -321,7 +319,7 @@ public class MidiFile {
                 }
             }
         }
-        return -1;
+        return 4;
     }
 
     /**
@@ -377,20 +375,23 @@ public class MidiFile {
 
     public void writeMidi(File outFile) throws IOException {
         FileOutputStream fos = new FileOutputStream(outFile);
-        fos.write(HEADER_MAGIC);
-        // 6 is the fixed length of the header data: format, track count and resolution at 2 bytes
-        // each.
-        fos.write(MidiUtil.intToBytes(6, 4));
-        fos.write(MidiUtil.intToBytes(this.format, 2));
-        // This writes the count read from the header, not tracks.size(). The two must agree for
-        // the output to be consistent.
-        fos.write(MidiUtil.intToBytes(this.trackCount, 2));
-        fos.write(MidiUtil.intToBytes(this.resolution, 2));
-        for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
-            midiTrack.writeToFile(fos);
+        try {
+            fos.write(HEADER_MAGIC);
+            // 6 is the fixed length of the header data: format, track count and resolution at 2 bytes
+            // each.
+            fos.write(MidiUtil.intToBytes(6, 4));
+            fos.write(MidiUtil.intToBytes(this.format, 2));
+            // This writes the count read from the header, not tracks.size(). The two must agree for
+            // the output to be consistent.
+            fos.write(MidiUtil.intToBytes(this.trackCount, 2));
+            fos.write(MidiUtil.intToBytes(this.resolution, 2));
+            for (int i = 0; i < tracks.size(); i++) {
+                final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+                midiTrack.writeToFile(fos);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
     }
 }

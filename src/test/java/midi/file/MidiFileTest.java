@@ -58,9 +58,13 @@ public class MidiFileTest {
 
     /** Format 1, two tracks, resolution 480. */
     private static InputStream file() throws IOException {
+        return file(TRACK_0);
+    }
+
+    private static InputStream file(byte[] firstTrack) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(bytes('M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x01, 0xE0));
-        out.write(chunk(TRACK_0));
+        out.write(chunk(firstTrack));
         out.write(chunk(TRACK_1));
         return new ByteArrayInputStream(out.toByteArray());
     }
@@ -114,5 +118,14 @@ public class MidiFileTest {
         assertEquals(0x3C, noteOff.getNoteValue());
         assertTrue(events.get(events.size() - 1) instanceof EndOfTrackEvent);
         assertEquals(4080, events.get(events.size() - 1).getTick());
+    }
+
+    @Test
+    public void missingTempoAndTimeSignatureMeanTheDefault120BpmInFourFour() throws IOException {
+        MidiFile midiFile = new MidiFile(file(bytes(0, 0xFF, 0x2F, 0)));
+        assertEquals(480 * 60000f / 57600f, midiFile.getPlayStartTime(), 0.01f);
+        List<MidiEvent> events = new ArrayList<>(midiFile.getTracks().get(1).getEvents());
+        assertEquals(4080, events.get(events.size() - 2).getTick());
+        assertEquals(180, events.get(events.size() - 2).getDelta());
     }
 }
