@@ -125,6 +125,7 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 			String sql_delete = "delete from hplay_list where _id="+id;
 			database.execSQL(sql_delete);
 		}
+		if(c != null) c.close();
 		// SQLite's datetime('now') gives UTC time.
 		String sql_insert = "insert into hplay_list(_id,language,catalog,number,title,time) values("+id+",?,"+catalog+",?,?,"+"datetime('now')"+")";
 		database.execSQL(sql_insert, new Object[] {language, String.valueOf(number), String.valueOf(title)});
@@ -134,8 +135,10 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void close(){
-		// Closes only the directly opened database; query methods need open2() again afterwards.
+		// Closes the directly opened database and the helper's own; query methods need open2()
+		// again afterwards.
 		database.close();
+		super.close();
 	}
 
 
@@ -273,17 +276,16 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 		String orderBy = "_id";
 		cursor = database.query(distinct, table, columns, selection, new String[] {language, String.valueOf(number)}, null, null, orderBy, null);
 		if(cursor != null){
-			cursor.moveToLast();
 			// Takes the serial of the last row, stepping back up to two rows while it is zero;
-			// e.g. serials 1, 2, 0 give 2.
-			result = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
-			
-			if(result == 0){
-				cursor.moveToPrevious();
+			// e.g. serials 1, 2, 0 give 2. No rows, or no row before a zero, leave 0.
+			if(cursor.moveToLast()){
 				result = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
 			}
-			if(result == 0){
-				cursor.moveToPrevious();
+			
+			if(result == 0 && cursor.moveToPrevious()){
+				result = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
+			}
+			if(result == 0 && cursor.moveToPrevious()){
 				result = cursor.getInt(cursor.getColumnIndexOrThrow("serial"));
 			}
 			cursor.close();

@@ -48,6 +48,12 @@ public class PreferencesActivity
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
     }
+
+    @Override
+    protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
     
 	@Override	
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

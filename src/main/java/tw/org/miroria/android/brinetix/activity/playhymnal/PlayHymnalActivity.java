@@ -166,6 +166,9 @@ public class PlayHymnalActivity extends BaseActivity
                     if (playType == 2) {
                         if (!hasHchorus || categoryIndex == 3) {
                             Toast.makeText(getApplicationContext(), getString(R.string.hchorus_not_extst), Toast.LENGTH_LONG).show();
+                            playButton.setEnabled(true);
+                            stopButton.setEnabled(true);
+                            break;
                         }
                     }
                     playButton.setEnabled(true);
@@ -881,6 +884,7 @@ public class PlayHymnalActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         Log.d(logTag, "onDestroy ---*");
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         presenter.onDestroy();
     }
 
@@ -1262,7 +1266,7 @@ public class PlayHymnalActivity extends BaseActivity
                 item = item + (String) hchorusLyrics.get(position);
             }
             if (position == 1 && categoryIndex == 2 && playNumber.equals("317")) {
-                item = item + "\n1" + lyrics.get(position);
+                item = item + "\n1\n" + lyrics.get(position);
             } else if (position == 1 && categoryIndex == 2 && playNumber.equals("614")) {
                 item = item + "\n1\n" + lyrics.get(position);
             } else if (position == 1 && categoryIndex == 2 && playNumber.equals("801")) {

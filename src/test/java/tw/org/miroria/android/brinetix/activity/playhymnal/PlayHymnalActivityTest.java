@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
@@ -20,8 +22,10 @@ import brinetix.support.BrinetixDatabaseHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,8 +122,8 @@ public class PlayHymnalActivityTest {
         assertFalse(ShadowToast.showedToast(withChorus.getString(R.string.hchorus_not_extst)));
         PlayHymnalActivity typeTwo = screen.start(1, "4", 0, 2);
         screen.click(typeTwo.findViewById(R.id.button_play));
-        assertTrue(ShadowToast.showedToast(typeTwo.getString(R.string.hchorus_not_extst)));
-        assertEquals(typeTwo.getString(R.string.play_begin), ShadowToast.getTextOfLatestToast());
+        assertEquals(typeTwo.getString(R.string.hchorus_not_extst), ShadowToast.getTextOfLatestToast());
+        assertTrue(typeTwo.findViewById(R.id.button_play).isEnabled());
     }
 
     @Test
@@ -168,5 +172,21 @@ public class PlayHymnalActivityTest {
         assertEquals("H1-5. Placeholder title", playList.getString(playList.getColumnIndexOrThrow("title")));
         playList.close();
         db.close();
+    }
+
+    @Test
+    public void aNumberWithoutRowsCountsNoVerses() {
+        assertEquals(0, new BrinetixDatabaseHelper(RuntimeEnvironment.getApplication()).getSerial(1, "781"));
+    }
+
+    @Test
+    public void closedScreenNoLongerFollowsSettings() {
+        Intent hymn = new Intent(RuntimeEnvironment.getApplication(), PlayHymnalActivity.class)
+                .putExtra("catalog", 1).putExtra("number", "2");
+        ActivityController<PlayHymnalActivity> controller = Robolectric.buildActivity(PlayHymnalActivity.class, hymn).setup();
+        controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("check_box_preference_1", false).commit();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
     }
 }
