@@ -12,7 +12,7 @@ import tw.org.miroria.android.hymnsdrm.R
  */
 class PlayHymnalModel(private val context: Context) {
 
-    class ModeConstants(private val minNote: Int, private val maxNote: Int, private val minTempo: Int, private val maxTempo: Int) {
+    class LevelLimits(private val minNote: Int, private val maxNote: Int, private val minTempo: Int, private val maxTempo: Int) {
         fun getMinNote() = minNote
         fun getMaxNote() = maxNote
         fun getMinTempo() = minTempo
@@ -24,27 +24,23 @@ class PlayHymnalModel(private val context: Context) {
          * Notes move in semitones; a tempo level scales the tempo by 1 + level / 10, and the player
          * keeps it within -9 to 10.
          */
-        val modeConstants = ModeConstants(-6, 6, -9, 10)
+        val levelLimits = LevelLimits(-6, 6, -9, 10)
 
         /** Instrument names and their General MIDI programs, by index. */
         private val programNames = listOf("鋼琴", "大鍵琴", "管風琴", "簧風琴", "吉他", "小提琴", "弦樂", "長笛")
         private val programValues = listOf(0, 6, 19, 20, 24, 40, 48, 73)
     }
 
-    /**
-     * The presenter's names for the settings: playNumber is the velocity, sectionIndex the
-     * instrument's index, serial its program, repeat and hymnalName the prelude switch.
-     */
     class PlayState(var config: PlayerControllerConfig) {
         fun getNoteLevel() = config.noteLevel
         fun getTempoLevel() = config.tempoLevel
-        fun getPlayNumber() = config.velocityProgress
+        fun getVelocity() = config.velocityProgress
         fun setVelocity(velocity: Int) { config.velocityProgress = velocity }
-        fun getSectionIndex() = config.programIndex
-        fun getHymnalName() = config.preludeStatus
-        fun setProgram(index: Int) { config.programIndex = index }
-        fun setSerial(program: Int) { config.programValue = program }
-        fun setRepeat(repeat: Boolean) { config.preludeStatus = repeat }
+        fun getProgramIndex() = config.programIndex
+        fun getPrelude() = config.preludeStatus
+        fun setProgramIndex(index: Int) { config.programIndex = index }
+        fun setProgramValue(program: Int) { config.programValue = program }
+        fun setPrelude(prelude: Boolean) { config.preludeStatus = prelude }
         fun setPlayMode(mode: PlayModeType) { config.playMode = mode }
         fun toPlayerConfig() = config.copy()
     }
@@ -85,24 +81,24 @@ class PlayHymnalModel(private val context: Context) {
     }
 
     /** The note status text: the transposition in semitones, signed. */
-    fun getVelocity(): String {
+    fun getNoteText(): String {
         val level = playState.config.noteLevel
         return if (level > 0) "+$level" else "$level"
     }
 
     /** The tempo status text, as a percentage of the written tempo. */
-    fun getTempo() = "${100 + playState.config.tempoLevel * 10}%"
+    fun getTempoText() = "${100 + playState.config.tempoLevel * 10}%"
 
     /** The instrument's name, shown on the program button. */
-    fun getIsRepeat() = programNames[playState.config.programIndex]
+    fun getProgramName() = programNames[playState.config.programIndex]
 
-    fun getProgram() = programValues[playState.config.programIndex]
+    fun getProgramValue() = programValues[playState.config.programIndex]
 
     /** The instrument names for the instrument dialog. */
-    fun getTitle() = programNames
+    fun getProgramNames() = programNames
 
     /** The verse dialog's entries for a hymn of count verses: 第1節 to 第<count>節. */
-    fun getCountFor(count: Int) = (1..count).map { context.getString(R.string.first) + it + context.getString(R.string.section) }
+    fun getVerseNumbers(count: Int) = (1..count).map { context.getString(R.string.first) + it + context.getString(R.string.section) }
 
     /**
      * The MIDI assets' base name: catalog 1 uses the number as it is ("157", "附3"), catalog 2

@@ -30,7 +30,6 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     init {
         // The player is one instance shared through MyApplication, so this presenter takes over
         // its callbacks from whichever listener held them before.
-        player.listener = null
         player.listener = this
     }
 
@@ -43,9 +42,9 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         updateNoteControls()
         updateTempoControls()
         view.setControllerTitle(defaultTitle)
-        view.setProgramText(model.getIsRepeat())
-        view.setPreludeChecked(model.playState.getHymnalName())
-        view.setVolume(model.playState.getPlayNumber())
+        view.setProgramText(model.getProgramName())
+        view.setPreludeChecked(model.playState.getPrelude())
+        view.setVolume(model.playState.getVelocity())
     }
 
     /**
@@ -54,12 +53,12 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     private fun updateNoteControls() {
         val currentNote = model.playState.getNoteLevel()
         when {
-            currentNote == PlayHymnalModel.modeConstants.getMinNote() -> {
+            currentNote == PlayHymnalModel.levelLimits.getMinNote() -> {
                 view.setNoteMinusEnabled(false)
                 view.setNotePlusEnabled(true)
             }
 
-            currentNote == PlayHymnalModel.modeConstants.getMaxNote() -> {
+            currentNote == PlayHymnalModel.levelLimits.getMaxNote() -> {
                 view.setNoteMinusEnabled(true)
                 view.setNotePlusEnabled(false)
             }
@@ -71,18 +70,18 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         }
 
         // The note status text follows the level, as the tempo status does below.
-        view.setNoteStatus(model.getVelocity())
+        view.setNoteStatus(model.getNoteText())
     }
 
     private fun updateTempoControls() {
         val currentTempo = model.playState.getTempoLevel()
         when {
-            currentTempo == PlayHymnalModel.modeConstants.getMinTempo() -> {
+            currentTempo == PlayHymnalModel.levelLimits.getMinTempo() -> {
                 view.setTempoMinusEnabled(false)
                 view.setTempoPlusEnabled(true)
             }
 
-            currentTempo == PlayHymnalModel.modeConstants.getMaxTempo() -> {
+            currentTempo == PlayHymnalModel.levelLimits.getMaxTempo() -> {
                 view.setTempoMinusEnabled(true)
                 view.setTempoPlusEnabled(false)
             }
@@ -93,7 +92,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
             }
         }
 
-        view.setTempoStatus(model.getTempo())
+        view.setTempoStatus(model.getTempoText())
     }
 
     fun getDefaultTitleValue(): String = defaultTitle
@@ -107,9 +106,9 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         updateAllViews()
     }
 
-    override fun updateSections() {
-        val sectionCount = model.getCountFor(player.serialCount)
-        view.showVerseDialog(sectionCount)
+    override fun chooseVerse() {
+        val verseNumbers = model.getVerseNumbers(player.serialCount)
+        view.showVerseDialog(verseNumbers)
     }
 
     override fun play() {
@@ -138,7 +137,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         }
     }
 
-    override fun onPlayPaused() {
+    override fun nextHymnal() {
         view.advancePlayNumber()
         resetPlayer()
     }
@@ -157,7 +156,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         player.playerConfig = model.playState.toPlayerConfig()
     }
 
-    override fun onPlayStopped() {
+    override fun stop() {
         resetPlayer()
     }
 
@@ -174,7 +173,6 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // old mode.
         resetPlayer()
         if (enabled) {
-            player.playerConfig
             model.playState.setPlayMode(PlayModeType.LOOP_DEPUTY)
         } else {
             model.playState.setPlayMode(PlayModeType.NORMAL)
@@ -184,12 +182,12 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun selectProgram(program: Int) {
-        model.playState.setProgram(program)
-        // The serial is read back from the model after setProgram, so it reflects whatever the
-        // model stores for the program.
-        model.playState.setSerial(model.getProgram())
-        player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgram())
-        view.setProgramText(model.getIsRepeat())
+        model.playState.setProgramIndex(program)
+        // The program value is read back from the model after setProgramIndex, so it is the
+        // General MIDI program of the chosen instrument.
+        model.playState.setProgramValue(model.getProgramValue())
+        player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgramValue())
+        view.setProgramText(model.getProgramName())
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
     }
@@ -206,9 +204,9 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     /**
      * The player takes a zero-based number and the view shows it one-based: 0 selects 1.
      */
-    override fun selectPlayNumber(number: Int) {
-        player.updateSectionCount(number)
-        view.scrollToPosition(number + 1)
+    override fun selectVerse(verse: Int) {
+        player.updateSectionCount(verse)
+        view.scrollToPosition(verse + 1)
     }
 
     override fun playHymnal(bean: PlayConfigBean, autoPlay: Boolean) {
@@ -306,8 +304,8 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         player.playerConfig = model.playState.toPlayerConfig()
     }
 
-    override fun updateTitle() {
-        view.showInstrumentDialog(model.getTitle(), model.playState.getSectionIndex())
+    override fun chooseProgram() {
+        view.showInstrumentDialog(model.getProgramNames(), model.playState.getProgramIndex())
     }
 
     override fun onModulePlayNext() {
@@ -319,9 +317,9 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         }
     }
 
-    override fun setRepeatMode(repeat: Boolean) {
+    override fun setPrelude(enabled: Boolean) {
         resetPlayer()
-        model.playState.setRepeat(repeat)
+        model.playState.setPrelude(enabled)
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
     }
@@ -332,7 +330,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         player.release()
     }
 
-    override fun onPlayStart() {
+    override fun previousHymnal() {
         view.previousPlayNumber()
         resetPlayer()
     }

@@ -37,15 +37,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.jakewharton.rxbinding3.view.RxView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import binding.ViewClicks;
+import kotlin.Unit;
+
 import brinetix.support.BrinetixDatabaseHelper;
 import brinetix.support.ThemeUtils;
 import app.tint.TintHelper;
-import app.util.MidiOffsets;
 
 import presenter.play.PlayHymnalContract;
 import presenter.play.PlayHymnalModel;
@@ -143,7 +145,7 @@ public class PlayHymnalActivity extends BaseActivity
                     final Dialog list_dialog = new Dialog(PlayHymnalActivity.this, R.style.TANCStyle);
                     list_dialog.setContentView(R.layout.hymnal_dialog);
                     list_dialog.setCancelable(true);
-                    ListView list_dialog_list = (ListView) list_dialog.findViewById(R.id.list);
+                    ListView list_dialog_list = list_dialog.findViewById(R.id.list);
                     ArrayAdapter adapter = new ArrayAdapter(PlayHymnalActivity.this, R.layout.my_simple_list_item_single_choice);
                     // The loop starts at 1, so list row 0 gets no dialog entry. A pick at dialog
                     // position p selects list row p + 1, as done in onItemClick.
@@ -201,7 +203,7 @@ public class PlayHymnalActivity extends BaseActivity
     }
 
     private void onVersePicked(DialogInterface dialog, int which) {
-        presenter.selectPlayNumber(which);
+        presenter.selectVerse(which);
         dialog.dismiss();
     }
 
@@ -345,43 +347,43 @@ public class PlayHymnalActivity extends BaseActivity
         }
     }
 
-    private static void swallowPlayError(Throwable error) {
+    private static void swallowNotePlusError(Throwable error) {
         // Ignore
     }
 
-    private void onHaltRequest(MidiOffsets midiOffsets) {
+    private void onNotePlusClick(Unit click) {
         presenter.increaseNote();
     }
 
-    private static void swallowPauseError(Throwable error) {
+    private static void swallowNoteMinusError(Throwable error) {
         // Ignore
     }
 
-    private void onPauseRequest(MidiOffsets midiOffsets) {
+    private void onNoteMinusClick(Unit click) {
         presenter.decreaseNote();
     }
 
-    private void onPlayRequest(MidiOffsets midiOffsets) {
+    private void onTempoPlusClick(Unit click) {
         presenter.increaseTempo();
     }
 
-    private static void swallowSkipError(Throwable error) {
+    private static void swallowTempoPlusError(Throwable error) {
         // Ignore
     }
 
-    private void onSeekBackRequest(MidiOffsets midiOffsets) {
+    private void onTempoMinusClick(Unit click) {
         presenter.decreaseTempo();
     }
 
-    private static void swallowLoopError(Throwable error) {
+    private static void swallowTempoMinusError(Throwable error) {
         // Ignore
     }
 
-    private void onSkipRequest(MidiOffsets midiOffsets) {
+    private void onResetClick(Unit click) {
         presenter.resetPlayback();
     }
 
-    private static void swallowRepeatError(Throwable error) {
+    private static void swallowResetError(Throwable error) {
         // Ignore
     }
 
@@ -390,58 +392,58 @@ public class PlayHymnalActivity extends BaseActivity
         return false;
     }
 
-    private void onRepeatRequest(MidiOffsets midiOffsets) {
-        presenter.updateTitle();
+    private void onProgramClick(Unit click) {
+        presenter.chooseProgram();
     }
 
-    private static void swallowResetError(Throwable error) {
+    private static void swallowProgramError(Throwable error) {
         // Ignore
     }
 
-    private void onCloseRequest(MidiOffsets midiOffsets) {
-        presenter.updateSections();
+    private void onControllerTitleClick(Unit click) {
+        presenter.chooseVerse();
     }
 
-    private static void swallowCloseError(Throwable error) {
+    private static void swallowControllerTitleError(Throwable error) {
         // Ignore
     }
 
     private void onPreludeToggled(CompoundButton compoundButton, boolean b) {
-        presenter.setRepeatMode(b);
+        presenter.setPrelude(b);
     }
 
     private void onLoopToggled(CompoundButton compoundButton, boolean b) {
         presenter.setLoopEnabled(b);
     }
 
-    private void onResetRequest(MidiOffsets midiOffsets) {
+    private void onActionClick(Unit click) {
         presenter.play();
     }
 
-    private static void swallowSelectError(Throwable error) {
+    private static void swallowActionError(Throwable error) {
         // Ignore
     }
 
-    private void onReloadRequest(MidiOffsets midiOffsets) {
-        presenter.onPlayStart();
+    private void onPrevClick(Unit click) {
+        presenter.previousHymnal();
         presenter.playHymnal(playConfig, false);
     }
 
-    private static void swallowReloadError(Throwable error) {
+    private static void swallowPrevError(Throwable error) {
         // Ignore
     }
 
-    private void onRestartAndReload(MidiOffsets midiOffsets) {
-        presenter.onPlayPaused();
+    private void onNextClick(Unit click) {
+        presenter.nextHymnal();
         presenter.playHymnal(playConfig, false);
     }
 
-    private static void swallowPlaylistError(Throwable error) {
+    private static void swallowNextError(Throwable error) {
         // Ignore
     }
 
     private boolean onActionLongClick(View v) {
-        presenter.onPlayStopped();
+        presenter.stop();
         return true;
     }
 
@@ -621,7 +623,7 @@ public class PlayHymnalActivity extends BaseActivity
 
     @Override
     public void restartPlayback() {
-        presenter.onPlayPaused();
+        presenter.nextHymnal();
         presenter.playHymnal(playConfig, true);
     }
 
@@ -642,8 +644,7 @@ public class PlayHymnalActivity extends BaseActivity
     @Override
     public void initViews() {
         controllerLayout = findViewById(R.id.player_controller_layout);
-        final ViewGroup v1 = controllerLayout;
-        v1.setBackground(ThemeUtils.getDividerDrawable(getResources(), appConfig.getThemeId()));
+        controllerLayout.setBackground(ThemeUtils.getDividerDrawable(getResources(), appConfig.getThemeId()));
         controllerTitle = findViewById(R.id.player_controller_title);
         noteStatusText = findViewById(R.id.player_note_status_text);
         tempoStatusText = findViewById(R.id.player_tempo_status_text);
@@ -675,23 +676,20 @@ public class PlayHymnalActivity extends BaseActivity
         darkBackground.setOnTouchListener((v, event) -> onDarkBackgroundTouch(v, event));
 
         // Clicks are throttled to one per second
-        ViewClicks.clicks(actionIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onResetRequest(midiOffsets), throwable -> swallowSelectError(throwable));
-        // The prev icon calls presenter.onPlayStart and the next icon presenter.onPlayPaused. Both
+        RxView.clicks(actionIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onActionClick(click), throwable -> swallowActionError(throwable));
+        // The prev icon calls presenter.previousHymnal and the next icon presenter.nextHymnal. Both
         // then reload with playHymnal(playConfig, false), whereas restartPlayback passes true.
-        ViewClicks.clicks(prevIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onReloadRequest(midiOffsets), throwable -> swallowReloadError(throwable));
-        ViewClicks.clicks(nextIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRestartAndReload(midiOffsets), throwable -> swallowPlaylistError(throwable));
+        RxView.clicks(prevIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onPrevClick(click), throwable -> swallowPrevError(throwable));
+        RxView.clicks(nextIcon).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onNextClick(click), throwable -> swallowNextError(throwable));
         actionIcon.setOnLongClickListener(v -> onActionLongClick(v));
 
-        // Go by the presenter call each handler makes, not by its name. The mapping is: note plus
-        // → increaseNote, note minus → decreaseNote, tempo plus → increaseTempo, tempo minus →
-        // decreaseTempo, reset → resetPlayback, program → updateTitle, title → updateSections.
-        ViewClicks.clicks(notePlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onHaltRequest(midiOffsets), throwable -> swallowPlayError(throwable));
-        ViewClicks.clicks(noteMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPauseRequest(midiOffsets), throwable -> swallowPauseError(throwable));
-        ViewClicks.clicks(tempoPlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onPlayRequest(midiOffsets), throwable -> swallowSkipError(throwable));
-        ViewClicks.clicks(tempoMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSeekBackRequest(midiOffsets), throwable -> swallowLoopError(throwable));
-        ViewClicks.clicks(resetButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onSkipRequest(midiOffsets), throwable -> swallowRepeatError(throwable));
-        ViewClicks.clicks(programButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onRepeatRequest(midiOffsets), throwable -> swallowResetError(throwable));
-        ViewClicks.clicks(controllerTitle).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(midiOffsets -> onCloseRequest(midiOffsets), throwable -> swallowCloseError(throwable));
+        RxView.clicks(notePlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onNotePlusClick(click), throwable -> swallowNotePlusError(throwable));
+        RxView.clicks(noteMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onNoteMinusClick(click), throwable -> swallowNoteMinusError(throwable));
+        RxView.clicks(tempoPlusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onTempoPlusClick(click), throwable -> swallowTempoPlusError(throwable));
+        RxView.clicks(tempoMinusButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onTempoMinusClick(click), throwable -> swallowTempoMinusError(throwable));
+        RxView.clicks(resetButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onResetClick(click), throwable -> swallowResetError(throwable));
+        RxView.clicks(programButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onProgramClick(click), throwable -> swallowProgramError(throwable));
+        RxView.clicks(controllerTitle).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(click -> onControllerTitleClick(click), throwable -> swallowControllerTitleError(throwable));
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
