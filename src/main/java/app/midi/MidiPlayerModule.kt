@@ -6,7 +6,7 @@ import app.midi.cache.AbstractMidiPlayer
 import app.midi.cache.CombineMidiCache
 import app.midi.cache.DeputyMidiCache
 import app.midi.cache.MainMidiCache
-import app.midi.cache.OvertrueMidiCache
+import app.midi.cache.OvertureMidiCache
 import app.midi.cache.PlaybackListener
 import app.midi.cache.PreludeMidiCache
 import app.midi.cache.S1MidiCache
@@ -17,7 +17,7 @@ import app.midi.info.CombineMidiInfo
 import app.midi.info.DeputyMidiInfo
 import app.midi.info.MainMidiInfo
 import app.midi.info.MidiFileInfo
-import app.midi.info.OvertrueMidiInfo
+import app.midi.info.OvertureMidiInfo
 import app.midi.info.PreludeMidiInfo
 import app.midi.info.S1MidiInfo
 import app.midi.info.S2MidiInfo
@@ -195,9 +195,9 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
     /**
      * When true, onModulePlayNext follows every onModulePlayFinish issued from onPlayerCompletion.
      */
-    var isEnabled: Boolean = false
+    var autoPlayNext: Boolean = false
     /**
-     * Number of completed parts counted in the current run. It is compared against serialCount,
+     * Number of completed parts counted in the current run. It is compared against verseCount,
      * and many branches below treat specific values as positions in a hymn's part order.
      */
     var completePlayerCount: Int = 0
@@ -215,12 +215,12 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
     /**
      * Target count for one run. Once completePlayerCount reaches it, playback ends.
      */
-    var serialCount: Int = 1
+    var verseCount: Int = 1
     var sectionTag: String? = ""
 
     /**
      * All work queued here runs on one thread in submission order, so prepare, play,
-     * changeFileType and the stop task never overlap each other. onPlayerCompletion uses doAsync
+     * applyChange and the stop task never overlap each other. onPlayerCompletion uses doAsync
      * instead and is not part of this ordering.
      */
     private fun runOnExecutor(action: () -> Unit) {
@@ -432,7 +432,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
      * The listener receives the count as it was when this type started.
      */
     override fun onPlayerPlay(type: MidiFileType) {
-        println("PlayerModule onPlayerPlay type: $type, completePlayerCount: $completePlayerCount, serialCount: $serialCount, time: ${System.currentTimeMillis()/1000}")
+        println("PlayerModule onPlayerPlay type: $type, completePlayerCount: $completePlayerCount, verseCount: $verseCount, time: ${System.currentTimeMillis()/1000}")
         listener?.onModulePlay(type, completePlayerCount)
         playingType = type
         pauseType = null
@@ -451,7 +451,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
      * Counts the finished part and starts the part that follows it for the current hymn.
      */
     override fun onPlayerCompletion(type: MidiFileType) {
-        println("PlayerModule onPlayerCompletion type: $type, completePlayerCount: $completePlayerCount, serialCount: $serialCount, time: ${System.currentTimeMillis()/1000}")
+        println("PlayerModule onPlayerCompletion type: $type, completePlayerCount: $completePlayerCount, verseCount: $verseCount, time: ${System.currentTimeMillis()/1000}")
         var tag: String? = null
 
         // The whole handler runs on a background thread through doAsync, so every field read or
@@ -543,16 +543,16 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                 return@doAsync
             }
 
-            // serialCount is the number of counted completions that makes up one full run. With
+            // verseCount is the number of counted completions that makes up one full run. With
             // the default of 1, the first counted completion ends playback. onModulePlayNext fires only
-            // after onModulePlayFinish and only when isEnabled is true.
-            if (completePlayerCount >= serialCount) {
+            // after onModulePlayFinish and only when autoPlayNext is true.
+            if (completePlayerCount >= verseCount) {
                 completePlayerCount = 0
                 stopPlayback()
 
                 listener?.onModulePlayFinish()
 
-                if (isEnabled) {
+                if (autoPlayNext) {
                     listener?.onModulePlayNext()
                 }
                 return@doAsync
@@ -578,7 +578,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
 
                             preludeHandler?.parentPlayer = deputyHandler
 
-                            if (deputyPlayer != null && deputyPlayer != null) {
+                            if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
                         } else {
@@ -611,10 +611,10 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                         }
                     } else if (fileName in arrayOf("s258", "s621", "s860", "s876")) {
                         // Main and deputy alternate, and only DEPUTY completions are counted. The
-                        // last main pass ends playback without a deputy. With serialCount 3: main,
+                        // last main pass ends playback without a deputy. With verseCount 3: main,
                         // deputy (1), main, deputy (2), then main finishes with 2 < 2 false, so
                         // playback ends.
-                        if (completePlayerCount < serialCount - 1) {
+                        if (completePlayerCount < verseCount - 1) {
                             if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
@@ -623,7 +623,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
 
                             listener?.onModulePlayFinish()
 
-                            if (isEnabled) {
+                            if (autoPlayNext) {
                                 listener?.onModulePlayNext()
                             }
                         }
@@ -632,26 +632,26 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                             if (completePlayerCount != 2 && completePlayerCount != 4 && completePlayerCount != 6) {
                                 mainHandler?.parentPlayer = mainHandler
 
-                                if (mainPlayer != null && mainPlayer != null) {
+                                if (mainPlayer != null) {
                                     preludeHandler?.handleToggle(mainPlayer!!)
                                 }
                             } else {
                                 mainHandler?.parentPlayer = deputyHandler
 
-                                if (deputyPlayer != null && deputyPlayer != null) {
+                                if (deputyPlayer != null) {
                                     preludeHandler?.handleToggle(deputyPlayer!!)
                                 }
                             }
                         } else if (completePlayerCount != 1 && completePlayerCount != 3 && completePlayerCount != 5) {
                             mainHandler?.parentPlayer = mainHandler
 
-                            if (mainPlayer != null && mainPlayer != null) {
+                            if (mainPlayer != null) {
                                 preludeHandler?.handleToggle(mainPlayer!!)
                             }
                         } else {
                             mainHandler?.parentPlayer = deputyHandler
 
-                            if (deputyPlayer != null && deputyPlayer != null) {
+                            if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
                         }
@@ -667,7 +667,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                         } else {
                             mainHandler?.parentPlayer = deputyHandler
 
-                            if (deputyPlayer != null && deputyPlayer != null) {
+                            if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
                         }
@@ -683,7 +683,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                         } else {
                             mainHandler?.parentPlayer = deputyHandler
 
-                            if (deputyPlayer != null && deputyPlayer != null) {
+                            if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
                         }
@@ -699,7 +699,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                         } else {
                             mainHandler?.parentPlayer = deputyHandler
 
-                            if (deputyPlayer != null && deputyPlayer != null) {
+                            if (deputyPlayer != null) {
                                 preludeHandler?.handleToggle(deputyPlayer!!)
                             }
                         }
@@ -732,7 +732,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                                 preludeHandler?.handleToggle(s1Player!!)
                             }
                         }
-                    } else if (deputyPlayer != null && deputyPlayer != null) {
+                    } else if (deputyPlayer != null) {
                         preludeHandler?.handleToggle(deputyPlayer!!)
                     }
                 }
@@ -742,7 +742,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                         if (startTag.contains("deputyFirst")) {
                             // The deputy-first pass was already counted above and the end check
                             // has seen it. Zeroing the counter here means that pass does not add
-                            // to the run toward serialCount.
+                            // to the run toward verseCount.
                             completePlayerCount = 0
                             startTag = ""
 
@@ -986,7 +986,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
 
                                 preludeHandler?.parentPlayer = deputyHandler
 
-                                if (deputyPlayer != null && deputyPlayer != null) {
+                                if (deputyPlayer != null) {
                                     preludeHandler?.handleToggle(deputyPlayer!!)
                                 }
                             } else {
@@ -1154,8 +1154,8 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
      * Queued on the same executor, so it runs after any pending prepare or play task and before
      * later ones.
      */
-    fun changeFileType(fileType: MidiFileChangeType, completePlayer: Int){
-        runOnExecutor(MidiEventSender(fileType, this@MidiPlayerModule, completePlayer))
+    fun applyChange(changeType: MidiFileChangeType, value: Int){
+        runOnExecutor(MidiEventSender(changeType, this, value))
     }
 
     /**
@@ -1194,7 +1194,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                     }
                     MidiFileType.OVERTRUE -> {
                         if (overturePlayer != null) preludeHandler?.handleToggle(overturePlayer!!)
-                        serialCount++
+                        verseCount++
                     }
                     else -> {
 
@@ -1667,7 +1667,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                     s4Player = S4MidiInfo(it)
                 }
                 createMidiFile(MidiFileType.OVERTRUE, fileName)?.let {
-                    overturePlayer = OvertrueMidiInfo(it)
+                    overturePlayer = OvertureMidiInfo(it)
                 }
             }
             // create midi handlers
@@ -1675,7 +1675,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                 // A handler is only created for an info that loaded, so a null handler below
                 // always means the asset was missing.
                 preludeHandler = PreludeMidiCache(cacheDir)
-                (preludeHandler as PreludeMidiCache).songId = this.fileName
+                preludeHandler?.songId = this.fileName
             }
             if (combinePlayer != null) {
                 combineHandler = CombineMidiCache(cacheDir)
@@ -1683,11 +1683,11 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
             if (combinePlayer == null) {
                 if (mainPlayer != null) {
                     mainHandler = MainMidiCache(cacheDir)
-                    (mainHandler as MainMidiCache).songId = this.fileName
+                    mainHandler?.songId = this.fileName
                 }
                 if (deputyPlayer != null) {
                     deputyHandler = DeputyMidiCache(cacheDir)
-                    (deputyHandler as DeputyMidiCache).songId = this.fileName
+                    deputyHandler?.songId = this.fileName
                 }
                 // The parameter is used here, which holds the same value as the restored property.
                 // S handlers exist only for names in this list. Unlike checkPrepared, this list
@@ -1705,7 +1705,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
                 // The overture handler is only built for s926, even if an overture asset exists
                 // for another name.
                 if(fileName.contains("s926")){
-                    if(overturePlayer != null) overtureHandler = OvertrueMidiCache(cacheDir)
+                    if(overturePlayer != null) overtureHandler = OvertureMidiCache(cacheDir)
                 }
             }
 
@@ -1842,31 +1842,31 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
     }
 
     /**
-     * Maps the external section count to completePlayerCount. For names containing s926 the count
+     * Maps the chosen verse (zero-based) to completePlayerCount. For names containing s926 the count
      * is shifted down by one, and 1 also sets sectionTag to "firstSection": 1 gives 0 plus the
      * tag, 3 gives 2, and 0 stays 0. For s926 a negative input matches no arm and leaves the count
      * unchanged. For every other name the value is stored as given.
      */
-    fun updateSectionCount(completePlayer: Int){
+    fun selectVerse(verse: Int){
         if (fileName.contains("s926")) {
             when{
-                completePlayer == 0 ->{
-                    completePlayerCount = completePlayer
+                verse == 0 ->{
+                    completePlayerCount = verse
                 }
-                completePlayer == 1 ->{
+                verse == 1 ->{
                     // This one-shot tag makes the next selection for s926 skip the overture. With
                     // a count of 0 and the tag set, the PRELUDE dispatch clears both tags, links
                     // preludeHandler to mainHandler and toggles the main info, not the prelude
                     // info.
                     sectionTag = "firstSection"
-                    completePlayerCount = completePlayer -1
+                    completePlayerCount = verse -1
                 }
-                completePlayer > 1 ->{
-                    completePlayerCount = completePlayer -1
+                verse > 1 ->{
+                    completePlayerCount = verse -1
                 }
             }
         } else {
-            completePlayerCount = completePlayer
+            completePlayerCount = verse
         }
         // The count is written on the caller's thread before this task is queued. The replay only
         // happens if something is currently selected, so an idle player just keeps the new count

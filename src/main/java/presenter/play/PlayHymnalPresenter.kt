@@ -107,7 +107,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun chooseVerse() {
-        val verseNumbers = model.getVerseNumbers(player.serialCount)
+        val verseNumbers = model.getVerseNumbers(player.verseCount)
         view.showVerseDialog(verseNumbers)
     }
 
@@ -148,7 +148,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
      */
     override fun decreaseNote() {
         model.changeNote(-1)
-        player.changeFileType(MidiFileChangeType.NOTE, -1)
+        player.applyChange(MidiFileChangeType.NOTE, -1)
         updateNoteControls()
         model.apply()
         // The player config is rebuilt from playState after every change, so the player follows
@@ -162,7 +162,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
 
     override fun increaseTempo() {
         model.changeTempo(1)
-        player.changeFileType(MidiFileChangeType.TEMPO, 1)
+        player.applyChange(MidiFileChangeType.TEMPO, 1)
         updateTempoControls()
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
@@ -186,7 +186,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // The program value is read back from the model after setProgramIndex, so it is the
         // General MIDI program of the chosen instrument.
         model.playState.setProgramValue(model.getProgramValue())
-        player.changeFileType(MidiFileChangeType.PROGRAM, model.getProgramValue())
+        player.applyChange(MidiFileChangeType.PROGRAM, model.getProgramValue())
         view.setProgramText(model.getProgramName())
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
@@ -196,7 +196,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         // A reset may change every level, so all views are refreshed instead of a single control
         // group.
         model.reset()
-        player.changeFileType(MidiFileChangeType.RESET, -1)
+        player.applyChange(MidiFileChangeType.RESET, -1)
         updateAllViews()
         model.apply()
     }
@@ -205,7 +205,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
      * The player takes a zero-based number and the view shows it one-based: 0 selects 1.
      */
     override fun selectVerse(verse: Int) {
-        player.updateSectionCount(verse)
+        player.selectVerse(verse)
         view.scrollToPosition(verse + 1)
     }
 
@@ -227,7 +227,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
         doAsync {
             val sectionCount = BrinetixDatabaseHelper(view as Context)
                 .getSerial(bean.categoryNumber, bean.playNumber)
-            player.serialCount = sectionCount
+            player.verseCount = sectionCount
         }
     }
 
@@ -237,12 +237,12 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
     }
 
     override fun applyAppConfig(bean: AppConfigBean) {
-        player.isEnabled = bean.autoPlayNext
+        player.autoPlayNext = bean.autoPlayNext
     }
 
     override fun setVelocity(velocity: Int) {
         model.playState.setVelocity(velocity)
-        player.changeFileType(MidiFileChangeType.VELOCITY, velocity)
+        player.applyChange(MidiFileChangeType.VELOCITY, velocity)
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
     }
@@ -298,7 +298,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
 
     override fun increaseNote() {
         model.changeNote(1)
-        player.changeFileType(MidiFileChangeType.NOTE, 1)
+        player.applyChange(MidiFileChangeType.NOTE, 1)
         updateNoteControls()
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()
@@ -337,7 +337,7 @@ class PlayHymnalPresenter(private val view: PlayHymnalContract.PlayHymnalView, p
 
     override fun decreaseTempo() {
         model.changeTempo(-1)
-        player.changeFileType(MidiFileChangeType.TEMPO, -1)
+        player.applyChange(MidiFileChangeType.TEMPO, -1)
         updateTempoControls()
         model.apply()
         player.playerConfig = model.playState.toPlayerConfig()

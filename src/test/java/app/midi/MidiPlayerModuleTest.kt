@@ -120,7 +120,7 @@ class MidiPlayerModuleTest {
     @Test
     fun preludeThenEachVerseFollowedByTheChorus() {
         prepare("1", PlayerControllerConfig(preludeStatus = true))
-        module.serialCount = 3
+        module.verseCount = 3
         val played = playRun()
         assertEquals(listOf("PRELUDE 0", "MAIN 0", "DEPUTY 0", "MAIN 1", "DEPUTY 1", "MAIN 2", "DEPUTY 2"), played)
     }
@@ -128,22 +128,22 @@ class MidiPlayerModuleTest {
     @Test
     fun withoutPreludeEachVerseOfAHymnWithoutChorusCounts() {
         prepare("c1", PlayerControllerConfig(preludeStatus = false))
-        module.serialCount = 3
+        module.verseCount = 3
         assertEquals(listOf("MAIN 0", "MAIN 1", "MAIN 2"), playRun())
     }
 
     @Test
     fun combinedFileRepeatsOncePerVerseAfterThePrelude() {
         prepare("s2", PlayerControllerConfig(preludeStatus = true))
-        module.serialCount = 4
+        module.verseCount = 4
         assertEquals(listOf("PRELUDE 0", "COMBINE 0", "COMBINE 1", "COMBINE 2", "COMBINE 3"), playRun())
     }
 
     @Test
     fun aPickedVerseStartsFromThatVerse() {
         prepare("1", PlayerControllerConfig(preludeStatus = true))
-        module.serialCount = 3
-        module.updateSectionCount(2)
+        module.verseCount = 3
+        module.selectVerse(2)
         assertEquals(listOf("MAIN 2", "DEPUTY 2"), playRun())
     }
 
@@ -173,13 +173,13 @@ class MidiPlayerModuleTest {
         module.play()
         assertEquals("PRELUDE 0", nextEvent())
 
-        module.changeFileType(MidiFileChangeType.NOTE, 1)
-        module.changeFileType(MidiFileChangeType.NOTE, 1)
-        module.changeFileType(MidiFileChangeType.TEMPO, -1)
+        module.applyChange(MidiFileChangeType.NOTE, 1)
+        module.applyChange(MidiFileChangeType.NOTE, 1)
+        module.applyChange(MidiFileChangeType.TEMPO, -1)
         // Two steps up transpose by 2; one step down slows 120 bpm to 108.
         idleUntil { notes(writtenDeputy()) == notes(original)!!.map { it + 2 } && tempoOf(writtenDeputy()) == 555556 }
 
-        module.changeFileType(MidiFileChangeType.RESET, -1)
+        module.applyChange(MidiFileChangeType.RESET, -1)
         idleUntil { notes(writtenDeputy()) == notes(original) && tempoOf(writtenDeputy()) == 500000 }
     }
 }

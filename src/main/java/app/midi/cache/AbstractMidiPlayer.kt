@@ -1259,7 +1259,7 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
     /**
      * 準備播放器
      * @param source MIDI 來源
-     * @param config 播放器控制設定值（BPM, janke, ..etc.）
+     * @param config 播放器控制設定值（BPM, 移調, ..etc.）
      * @param prepared 播放器準備完成回呼
      */
     private fun prepareSequence(source: MidiFileInfo, config: PlayerControllerConfig, prepared: () -> Unit) {
@@ -1419,11 +1419,11 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
     }
 
     /**
-     * 設定幾部並用
+     * 設定移調
      * @param sequence [MidiFile]
-     * @param janke 幾部並用
+     * @param semitones 移調半音數
      */
-    private fun setToUnisonCount(sequence: MidiFile, janke: Int) {
+    private fun transpose(sequence: MidiFile, semitones: Int) {
         for (track in sequence.tracks) {
             for (event in track.events) {
                 when (event) {
@@ -1432,7 +1432,7 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                         // 0, replaces it. The value is always rebuilt from the recorded original:
                         // an original of 60 with offset 2 becomes 62, however many steps led
                         // there.
-                        when (janke) {
+                        when (semitones) {
                             1 -> {
                                 // Events with no recorded count are left unchanged.
                                 eventCountMap[event]?.let { count ->
@@ -1451,15 +1451,15 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                                 }
                             }
                             else -> {
-                                eventCountMap[event] = janke
+                                eventCountMap[event] = semitones
                                 originMap[event]?.let { value ->
-                                    event.setNoteValue(value + janke)
+                                    event.setNoteValue(value + semitones)
                                 }
                             }
                         }
                     }
                     is ControllerEvent -> {
-                        when (janke) {
+                        when (semitones) {
                             1 -> {
                                 eventCountMap[event]?.let { count ->
                                     eventCountMap[event] = count + 1
@@ -1477,9 +1477,9 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                                 }
                             }
                             else -> {
-                                eventCountMap[event] = janke
+                                eventCountMap[event] = semitones
                                 originMap[event]?.let { value ->
-                                    event.setNoteValue(value + janke)
+                                    event.setNoteValue(value + semitones)
                                 }
                             }
                         }
@@ -1593,7 +1593,7 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                                     speedProgress = speedProgressMax
                                 }
                                 originTempo?.let { tempo ->
-                                    (event as TempoEvent).setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
+                                    event.setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
                                 }
                             }
                             -1 -> {
@@ -1603,13 +1603,13 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                                     speedProgress = -speedProgressMax + 1
                                 }
                                 originTempo?.let { tempo ->
-                                    (event as TempoEvent).setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
+                                    event.setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
                                 }
                             }
                             else -> {
                                 speedProgress = value
                                 originTempo?.let { tempo ->
-                                    (event as TempoEvent).setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
+                                    event.setBpm(tempo * (speedProgress / speedProgressMax.toFloat() + 1))
                                 }
                             }
                         }
@@ -1672,7 +1672,7 @@ abstract class AbstractMidiPlayer(private val cacheDir: File) {
                 adjustTempo(sequence!!, request.value)
             }
             MidiFileChangeType.NOTE -> {
-                setToUnisonCount(sequence!!, request.value)
+                transpose(sequence!!, request.value)
             }
             MidiFileChangeType.VELOCITY -> {
                 applyVolumeLevel(sequence!!, request.value)

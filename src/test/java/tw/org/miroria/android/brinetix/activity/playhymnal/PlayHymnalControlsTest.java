@@ -138,7 +138,7 @@ public class PlayHymnalControlsTest {
         TextView title = activity.findViewById(R.id.player_controller_title);
         assertEquals("選擇節數", title.getText().toString());
         // The verse count is read from the database off the UI thread.
-        for (int i = 0; i < 100 && PlayHymnalScreen.player().getSerialCount() != 3; i++) {
+        for (int i = 0; i < 100 && PlayHymnalScreen.player().getVerseCount() != 3; i++) {
             Thread.sleep(50);
         }
         screen.click(title);

@@ -83,7 +83,7 @@ public class PlayHymnalPlaybackTest {
     /** The screen once every part of the hymn is prepared and its verses counted. */
     private static PlayHymnalActivity ready(PlayHymnalActivity activity, int verses) throws InterruptedException {
         idleUntil(() -> activity.findViewById(R.id.player_controller_action).isEnabled()
-                && PlayHymnalScreen.player().getSerialCount() == verses, () -> "preparing");
+                && PlayHymnalScreen.player().getVerseCount() == verses, () -> "preparing");
         return activity;
     }
 

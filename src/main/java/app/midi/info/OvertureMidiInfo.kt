@@ -7,7 +7,7 @@ import tw.org.miroria.android.brinetix.module.MidiFileType
 /**
  * Tags a MidiFile as OVERTRUE, whatever the file's contents are.
  */
-class OvertrueMidiInfo(midiFile: MidiFile) : MidiFileInfo(midiFile) {
+class OvertureMidiInfo(midiFile: MidiFile) : MidiFileInfo(midiFile) {
     override fun fileType(): MidiFileType {
         return MidiFileType.OVERTRUE
     }

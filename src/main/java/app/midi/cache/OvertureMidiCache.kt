@@ -8,7 +8,7 @@ import tw.org.miroria.android.brinetix.module.MidiFileType
  * Differs from its sibling caches only in the type it reports; cacheDir passes straight to the
  * base.
  */
-class OvertrueMidiCache(cacheDir: File) : AbstractMidiPlayer(cacheDir) {
+class OvertureMidiCache(cacheDir: File) : AbstractMidiPlayer(cacheDir) {
 
     /**
      * Always OVERTRUE, whatever cacheDir holds; the value never changes per instance.
