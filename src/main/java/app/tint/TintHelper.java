@@ -1,6 +1,5 @@
 package app.tint;
 
-import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -21,7 +20,7 @@ public final class TintHelper {
             Drawable drawable = view.getDrawable();
 
             // SRC_IN keeps the drawable's alpha shape and replaces its colours with the tint.
-            drawable.setColorFilter((ColorFilter)(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)));
+            drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 
             return view;
         }

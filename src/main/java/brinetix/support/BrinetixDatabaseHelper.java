@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * Serves a prebuilt database copied from assets. Queries use the database field, which stays null
- * until open2() has run.
+ * until open() has run.
  */
 public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
     private static String databasePath;
@@ -135,7 +135,7 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void close(){
-		// Closes the directly opened database and the helper's own; query methods need open2()
+		// Closes the directly opened database and the helper's own; query methods need open()
 		// again afterwards.
 		database.close();
 		super.close();
@@ -264,7 +264,7 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 	}
 	//get serial
 	public int getSerial(int catalog, String number){
-		open2();
+		open();
 		Cursor cursor = null;
 		int result = 0;
 		boolean distinct = false;
@@ -295,7 +295,7 @@ public class BrinetixDatabaseHelper extends SQLiteOpenHelper {
 		return result;		
 	}	
 	
-	public BrinetixDatabaseHelper open2(){
+	public BrinetixDatabaseHelper open(){
 		File databaseFile= context.getDatabasePath("brinetix.db");
 		// The hymn screen opens the database on the UI thread and on a worker at once: one copies
 		// while the other waits, so neither deletes the other's half-written copy.

@@ -42,13 +42,13 @@ public abstract class ThemeUtils {
         return backgroundColor;
     }
 
-    public static int getTextColor(final Resources res, final int appTheme, final int drmMode) {
+    public static int getTextColor(final Resources res, final int appTheme, final int textRole) {
 
-        // drmMode 2 starts from dimgray, any other mode from peru. Themes 0 to 3 keep this; theme
-        // 4 switches only mode 2 to white; theme 5 uses lightgoldenrodyellow for mode 1 and white
-        // otherwise.
+        // textRole 2 (main text) starts from dimgray, any other role from peru. Themes 0 to 3 keep
+        // this; theme 4 switches only role 2 to white; theme 5 uses lightgoldenrodyellow for role 1
+        // and white otherwise.
         int textColor = res.getColor(R.drawable.peru_color);
-        if (drmMode == 2) {
+        if (textRole == 2) {
             textColor = res.getColor(R.drawable.dimgray_color);
         }
         switch (appTheme) {
@@ -58,12 +58,12 @@ public abstract class ThemeUtils {
             case 3:
                 break;
             case 4:
-                if (drmMode == 2) {
+                if (textRole == 2) {
                     textColor = res.getColor(R.drawable.white_color);
                 }
                 break;
             case 5:
-                if (drmMode == 1) {
+                if (textRole == 1) {
                     textColor = res.getColor(R.drawable.lightgoldenrodyellow_color);
                 } else {
                     textColor = res.getColor(R.drawable.white_color);
@@ -133,8 +133,7 @@ public abstract class ThemeUtils {
         } else {
             return;
         }
-        WebView adWebView = null;
-        adWebView = new WebView(mContext);
+        WebView adWebView = new WebView(mContext);
         adWebView.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps the page loading inside this WebView instead of handing it
         // to another app.

@@ -90,12 +90,12 @@ public class MidiFile {
 
                 final int pos = this.tracks.size() - 1;
                 if (pos >= 0) {
-                    MidiTrack midiTrack = (MidiTrack) this.tracks.get(pos);
+                    MidiTrack midiTrack = this.tracks.get(pos);
                     midiTrack.addEvent(noteOff);
                 }
                 System.out.println("MidiFile mTracks size: " + this.tracks.size());
                 for (int i = 0; i < this.tracks.size(); i++) {
-                    final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+                    final MidiTrack midiTrack = this.tracks.get(i);
                     final TreeSet<MidiEvent> events = midiTrack.getEvents();
                     for (MidiEvent event : events) {
                         if (event instanceof ChannelEvent) {
@@ -162,7 +162,7 @@ public class MidiFile {
     private long getPlayEndTick() {
         long playEndTick = 0;
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof ControllerEvent) {
@@ -184,7 +184,7 @@ public class MidiFile {
     private long getLastNoteEndTick() {
         long lastNoteEndTick = 0;
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof ControllerEvent) {
@@ -203,7 +203,7 @@ public class MidiFile {
     private long getMaxTick() {
         long maxTick = 0;
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 maxTick = Math.max(maxTick, event.getTick());
@@ -261,7 +261,7 @@ public class MidiFile {
         // 99999 is returned unchanged when no ChannelEvent exists in any track.
         long playStartTick = 99999;
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof ChannelEvent) {
@@ -278,7 +278,7 @@ public class MidiFile {
      */
     private TempoEvent getTempoEvent() {
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof TempoEvent) {
@@ -294,7 +294,7 @@ public class MidiFile {
      */
     private ControllerEvent getNoteOffEvent() {
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof ControllerEvent) {
@@ -310,7 +310,7 @@ public class MidiFile {
      */
     private int getTimeSignatureNumerator() {
         for (int i = 0; i < tracks.size(); i++) {
-            final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+            final MidiTrack midiTrack = this.tracks.get(i);
             final TreeSet<MidiEvent> events = midiTrack.getEvents();
             for (MidiEvent event : events) {
                 if (event instanceof TimeSignatureEvent) {
@@ -386,7 +386,7 @@ public class MidiFile {
             fos.write(MidiUtil.intToBytes(this.trackCount, 2));
             fos.write(MidiUtil.intToBytes(this.resolution, 2));
             for (int i = 0; i < tracks.size(); i++) {
-                final MidiTrack midiTrack = (MidiTrack) this.tracks.get(i);
+                final MidiTrack midiTrack = this.tracks.get(i);
                 midiTrack.writeToFile(fos);
             }
             fos.flush();

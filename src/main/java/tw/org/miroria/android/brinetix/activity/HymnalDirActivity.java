@@ -266,7 +266,7 @@ public class HymnalDirActivity extends BaseActivity
 				// 開啟database
 				BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(HymnalDirActivity.this);
 				// The directory is read per language, hymnal, level and group.
-				db.open2();
+				db.open();
 
 				// 由指定篇章id取得該篇章目錄
 				Cursor cursor = db.getDirectory(language, catalog, step, groupId);
@@ -291,33 +291,33 @@ public class HymnalDirActivity extends BaseActivity
 					Boolean attachFlag = false;
 
 					String begin = cursor.getString(iBegin);
-					int bb = 0;
+					int rowBegin = 0;
 					if (begin.lastIndexOf(getString(R.string.attach)) >= 0)
 					{
 						attachFlag = true;
 						// Every marker is stripped before parsing, so marker + "3" gives 3. Any
 						// other non-digit text throws NumberFormatException.
-						bb = Integer.parseInt(begin.replaceAll(getString(R.string.attach), ""));
+						rowBegin = Integer.parseInt(begin.replaceAll(getString(R.string.attach), ""));
 					}
 					else
 					{
-						bb = Integer.parseInt(begin);
+						rowBegin = Integer.parseInt(begin);
 					}
 
 					String end = cursor.getString(iEnd);
-					int bb2 = 0;
+					int rowEnd = 0;
 					if (end.lastIndexOf(getString(R.string.attach)) >= 0)
 					{
 						attachFlag = true;
-						bb2 = Integer.parseInt(end.replaceAll(getString(R.string.attach), ""));
+						rowEnd = Integer.parseInt(end.replaceAll(getString(R.string.attach), ""));
 					}
 					else
 					{
-						bb2 = Integer.parseInt(end);
+						rowEnd = Integer.parseInt(end);
 					}
 
-					beginNumbers.add(bb);
-					endNumbers.add(bb2);
+					beginNumbers.add(rowBegin);
+					endNumbers.add(rowEnd);
 					attachFlags.add(attachFlag);
 
 					// 將指標移至下一項

@@ -121,9 +121,9 @@ public class HymnalSearchActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				// Empty text is ignored by performSearch, but the keyboard is still hidden.
-				String ss = contentInput.getText().toString();
+				String keyword = contentInput.getText().toString();
 
-				performSearch(ss);
+				performSearch(keyword);
 
 				// 搜尋後隱藏鍵盤
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -147,19 +147,19 @@ public class HymnalSearchActivity extends BaseActivity
 		performSearch(searchData);
 	}
 
-	private void performSearch(String ss)
+	private void performSearch(String keyword)
 	{
 		// Null or empty input neither searches nor overwrites the saved query, so the earlier
 		// results stay.
-		if (ss != null && ss.length() > 0)
+		if (keyword != null && keyword.length() > 0)
 		{
-			adapter = new HymnalSearchAdapter(this, ss);
+			adapter = new HymnalSearchAdapter(this, keyword);
 			resultList.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
 			// 設定預設值,搜尋數據
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("SearchData", ss);
+			editor.putString("SearchData", keyword);
 			// commit writes synchronously before returning.
 			editor.commit();
 		}
@@ -202,16 +202,16 @@ public class HymnalSearchActivity extends BaseActivity
 		//
 		// 將資料來源存入ArrayList中
 		////////////////////////////////////////////////////////////////////
-		public HymnalSearchAdapter(Context context, String ss)
+		public HymnalSearchAdapter(Context context, String keyword)
 		{
 			inflater = LayoutInflater.from(context);
 
 			// 開啟database
 			BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(HymnalSearchActivity.this);
-			db.open2();
+			db.open();
 
 			// 依關鍵字搜尋詩歌
-			Cursor cursor = db.searchBrinetix(language, ss);
+			Cursor cursor = db.searchBrinetix(language, keyword);
 
 			// 取出資料庫此行項目名稱
 			int iCatalog = cursor.getColumnIndexOrThrow("catalog");

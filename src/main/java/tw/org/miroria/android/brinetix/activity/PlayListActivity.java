@@ -61,7 +61,7 @@ public class PlayListActivity extends BaseActivity {
 		if (item.getItemId() == R.id.delete) {
 			BrinetixDatabaseHelper mDbHelper = new BrinetixDatabaseHelper(PlayListActivity.this);
 			
-			mDbHelper.open2();
+			mDbHelper.open();
 			mDbHelper.removeFromPlayList(id);
 			mDbHelper.close();
 
@@ -133,7 +133,6 @@ public class PlayListActivity extends BaseActivity {
 			bundle.putInt("catalog", (Integer) adapter.catalogs.get(position));
 			bundle.putString("number", String.valueOf(adapter.numbers.get(position)));
 			intent.putExtras(bundle);
-			intent.putExtras(bundle);
 			startActivity(intent);
 		}
 	};
@@ -155,7 +154,7 @@ public class PlayListActivity extends BaseActivity {
 			inflater = LayoutInflater.from(context);
 			BrinetixDatabaseHelper mDbHelper = new BrinetixDatabaseHelper(PlayListActivity.this);
 
-			mDbHelper.open2();
+			mDbHelper.open();
 			Cursor notesCursor = mDbHelper.getPlayList(language);
 
 			int catalogIndex = notesCursor.getColumnIndexOrThrow("catalog");

@@ -305,8 +305,8 @@ public class PlayHymnalActivity extends BaseActivity
         }
         boolean textAlign = preferences.getBoolean("align_center", false);
         boolean autoPlay = preferences.getBoolean("auto_play_next", false);
-        boolean theme = preferences.getBoolean("check_box_preference_1", true);
-        return new AppConfigBean(language, theme_int, fontScale, textAlign, autoPlay, theme);
+        boolean lockPortrait = preferences.getBoolean("check_box_preference_1", true);
+        return new AppConfigBean(language, theme_int, fontScale, textAlign, autoPlay, lockPortrait);
     }
 
     /**
@@ -799,7 +799,7 @@ public class PlayHymnalActivity extends BaseActivity
                 break;
             case R.id.bookmark:
                 BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(PlayHymnalActivity.this);
-                db.open2();
+                db.open();
                 // Each bookmark opens and closes its own database connection.
                 db.addToPlayList(articleId, appConfig.getLanguage(), categoryIndex, playNumber, firstLyric);
                 db.close();
@@ -1098,7 +1098,7 @@ public class PlayHymnalActivity extends BaseActivity
             // 2.
             hasHchorus = false;
             BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(PlayHymnalActivity.this);
-            db.open2();
+            db.open();
             Cursor cursor = db.getHymnal(appConfig.getLanguage(), catalog, number);
             if (cursor != null) {
                 int articleColumn = cursor.getColumnIndexOrThrow("article");

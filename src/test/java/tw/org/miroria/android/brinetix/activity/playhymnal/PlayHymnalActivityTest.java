@@ -165,7 +165,7 @@ public class PlayHymnalActivityTest {
         PlayHymnalActivity withNote = screen.start(1, "5", 0, 1);
         withNote.onContextItemSelected(menuItem(R.id.bookmark, 0));
         assertEquals(withNote.getString(R.string.add_playlist_ok), ShadowToast.getTextOfLatestToast());
-        BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(withNote).open2();
+        BrinetixDatabaseHelper db = new BrinetixDatabaseHelper(withNote).open();
         Cursor playList = db.getPlayList("big5");
         assertEquals(1, playList.getCount());
         assertEquals("5", playList.getString(playList.getColumnIndexOrThrow("number")));
