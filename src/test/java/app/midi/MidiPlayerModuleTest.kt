@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Drives the module on the shipped sample hymns; every part "plays" for PART_MS under the shadow
+ * Drives the module on the shipped sample hymns; every part "plays" for partMs under the shadow
  * MediaPlayer, then completes.
  */
 @RunWith(RobolectricTestRunner::class)
