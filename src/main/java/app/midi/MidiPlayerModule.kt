@@ -38,6 +38,7 @@ import java.io.File
 import java.io.InputStream
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Every playback in this class is started through preludeHandler.handleToggle with the info of the
@@ -188,6 +189,10 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
      * Type to resume on the next play(). It is set only by a pause and cleared once resumed.
      */
     private var pauseType: MidiFileType? = null
+    /**
+     * Set by the first checkPrepared that finds every part ready, so prepare's callback runs once.
+     */
+    private val preparedDone = AtomicBoolean(false)
     var fileName = ""
         private set
     var listener: MidiPlayerListener? = null
@@ -287,6 +292,7 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
         playingType = null
         pauseType = null
         completePlayerCount = 0
+        preparedDone.set(false)
 
         // Tags are cleared so the s926 overture and first-section rules start fresh for the next
         // title.
@@ -393,6 +399,8 @@ class MidiPlayerModule(private val cacheDir: File, private val assetManager: Ass
 
         // Example: prelude, main and deputy created with only prelude and main ready gives 3
         // against 2, so the callback waits for the deputy route to finish.
+        // Parts report ready on their own threads, so two of them can both see every part ready.
+        if (fileCount == finishCount && preparedDone.getAndSet(true)) return
         if (fileCount == finishCount) {
             action()
         }
